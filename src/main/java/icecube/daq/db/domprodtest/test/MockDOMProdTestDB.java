@@ -1,0 +1,47 @@
+package icecube.daq.db.domprodtest.test;
+
+import icecube.daq.db.domprodtest.DOMProdTestDB;
+import icecube.daq.db.domprodtest.DOMProdTestException;
+
+import java.io.IOException;
+import java.util.Properties;
+
+/**
+ * DOMProdTestDB built from fixed properties that name MockDriver as the JDBC driver, with a mock
+ * URL and dummy credentials.
+ */
+public class MockDOMProdTestDB
+    extends DOMProdTestDB
+{
+    static Class class$icecube$daq$db$domprodtest$test$MockDriver;
+    public MockDOMProdTestDB()
+        throws DOMProdTestException, IOException
+    {
+        super(fakeProperties());
+    }
+
+    public static final Properties fakeProperties()
+    {
+        Properties props = new Properties();
+
+        props.setProperty("database.domprodtest.url",
+                          "jdbc:mock://localhost/mockDOM");
+        // The driver is given by class name. Loading MockDriver through Class.forName runs its
+        // static block, which registers it with DriverManager.
+        props.setProperty("database.domprodtest.driver",
+                          (class$icecube$daq$db$domprodtest$test$MockDriver == null ? (class$icecube$daq$db$domprodtest$test$MockDriver = class$("icecube.daq.db.domprodtest.test.MockDriver")) : class$icecube$daq$db$domprodtest$test$MockDriver).getName());
+        props.setProperty("database.domprodtest.user", "mocker");
+        props.setProperty("database.domprodtest.password", "mockpass");
+        props.setProperty("database.domprodtest.idlesecs", "32767");
+
+        return props;
+    }
+
+    static Class class$(String className) {
+        try {
+            return Class.forName(className);
+        } catch (ClassNotFoundException e) {
+            throw new NoClassDefFoundError(e.getMessage());
+        }
+    }
+}

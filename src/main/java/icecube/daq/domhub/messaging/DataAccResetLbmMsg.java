@@ -1,0 +1,39 @@
+package icecube.daq.domhub.messaging;
+
+import icecube.daq.domhub.util.Unsigned;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Message resetting the DOM lookback memory.
+ */
+public class DataAccResetLbmMsg extends DOMMsg {
+
+  public DataAccResetLbmMsg() {
+    // Type 3, subtype 22, header only. Replies map back to this class through
+    // DOMMsg.getMsgFromByteBuffer.
+    super(3,22);
+  }
+
+  public DataAccResetLbmMsg(ByteBuffer bb) {
+    super(bb);
+  }
+
+  /**
+   * Shows header fields only; no reply data is decoded.
+   */
+  public String toString() {
+ 
+     String infoString = new StringBuffer().append("Message Type: ").append(Unsigned.getUnsignedByte(msgBuffer,0)).append("\n").
+                                       append("Message Subtype: ").append(Unsigned.getUnsignedByte(msgBuffer,1)).append("\n"). 
+                                       append("Message Status: ").append(getMsgStatus()).append("\n").
+                                       append("Message Logging: ").append(getMsgLogging()).append("\n").
+                                       append("Message Error Severity: ").append(getMsgErrorSeverity()).append("\n").
+                                       append("Message Length:  ").append(msgBuffer.limit()).append("\n").
+                                       append("Message Data Portion Length: ").append(Unsigned.getUnsignedShort(msgBuffer,2)).toString();
+
+     return infoString;
+
+  }
+
+}
