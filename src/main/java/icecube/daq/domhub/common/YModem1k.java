@@ -9,7 +9,7 @@ import java.nio.channels.SocketChannel;
 import javax.swing.JProgressBar;
 import javax.swing.JTextArea;
 
-import sun.misc.CRC16;
+import icecube.daq.domhub.util.CRC16;
 
 /**
  * Ymodem protocol.

@@ -109,15 +109,15 @@ public class DOMMsg {
       if ( subtypeValue == 2) {
           return new GetLastErrorIdMsg(bb);
       } else if ( subtypeValue == 4 ) {
-          return new GetLastErrorIdMsg(bb);
+          return new GetServiceVersionInfoMsg(bb);
       } else if ( subtypeValue == 6 ) {
-          return new GetLastErrorIdMsg(bb);
+          return new GetServiceStatsMsg(bb);
       } else if ( subtypeValue == 8 ) {
-          return new GetLastErrorIdMsg(bb);
+          return new GetServiceSummaryMsg(bb);
       } else if ( subtypeValue == 1 ) { 
           return new GetServiceStateMsg(bb); 
       } else if ( subtypeValue == 3) {
-          return new GetServiceStateMsg(bb);
+          return new GetLastErrorStrMsg(bb);
       } else if ( subtypeValue == 5) {
           return new GetServiceStateMsg(bb);
       }
