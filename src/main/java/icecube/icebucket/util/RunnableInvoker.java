@@ -61,17 +61,18 @@ public class RunnableInvoker
 
     protected final synchronized void waitUntilReady()
     {
-        // Returns at once when work is already pending, without clearing the flag.
+        // Returns at once when work is already pending; either way the flag is cleared, as
+        // executeWhenReady then runs all the queued work.
         if ( !pendingInvocation )
         {
             try
             {
                 wait();
-                pendingInvocation = false;
             }
             catch ( InterruptedException ignore )
             {
             }
         }
+        pendingInvocation = false;
     }
 }
