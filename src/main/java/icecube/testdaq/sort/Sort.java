@@ -136,13 +136,17 @@ public class Sort
 	ByteBuffer outBuf = ByteBuffer.allocateDirect(1024 * 1024 - 1);
 
 	TreeSet ts = new TreeSet();
+	boolean full = false; // set when the memory limit stopped parsing
 
 	// ocnt counts every record sorted, including the ones skipped before startRec.
 	while (ocnt != stopRec) {
 	    try {
 		int br = fileIn.read(inBuf);
-		if (br == -1)
-		    break;
+		if (br == -1) {
+		    if (!full)
+			break;
+		    br = 0; // parse the records still in inBuf
+		}
 		else if (br == 0) // this is only in case we use pipes
 		    Thread.sleep(10); // Wait to see if something's coming
 		ib += br;
@@ -152,6 +156,7 @@ public class Sort
 	    } catch (InterruptedException ioe) {}
 
 	    inBuf.flip();
+	    full = false;
 	    for (HitRecordShell s = HitRecordShell.parseHitRecord(inBuf);
 				s != null;
 				s = HitRecordShell.parseHitRecord(inBuf)) {
@@ -214,6 +219,7 @@ public class Sort
 		    if (capcnt++ == 10000)
 			System.exit(-1);
 		    write = true;
+		    full = true;
 		    // The rest of inBuf is kept by compact() and parsed after the flush.
 		    break; // Use buffer full mechanism to write to disk
 		}
@@ -365,7 +371,7 @@ public class Sort
 	logger.info(ob + " bytes out");
 	logger.info(tb + " bytes in not-calibrated records");
 	logger.info(rejb + " bytes in rejected records");
-	logger.info((ob - oob) + " payload header bytes");
+	logger.info((writePayload ? 24 * (ocnt - startRec) : 0) + " payload header bytes");
 	logger.info((icnt + tcnt + rejcnt) + " records in");
 	logger.info((ocnt - startRec) + " records out");
 	logger.info(tcnt + " uncalibrated records thrown away");
