@@ -111,9 +111,10 @@ public class SortTest
                     }
                     else
                     {
-                        // A window opens at its first timed hit and closes at the first hit 10000
-                        // or more past that start. Once triggered, the limit becomes 80000.
-                        if (curShell.getNumericalTime() - currentTime < 10000 ||
+                        // A window opens at its first timed hit and closes at the first hit
+                        // trigUsecs (10000 per us) or more past that start. Once triggered, the
+                        // limit becomes 80000.
+                        if (curShell.getNumericalTime() - currentTime < trigUsecs * 10000 ||
                                 (trig && (curShell.getNumericalTime() - currentTime < 80000)))
                         {
                             // Eight or more hits within the window mark it as triggered.
@@ -122,13 +123,14 @@ public class SortTest
                                 trig = true;
                             }
                         } else {
-                            // fill hit count histogram
-                            // and reset
-                            if (hitct < nch.length && trig) {
-                                nch[hitct]++;
+                            // fill hit count histogram, without this hit,
+                            // and reset: this hit opens the next window
+                            if (hitct - 1 < nch.length && trig) {
+                                nch[hitct - 1]++;
                             }
-                            hitct = 0;
-                            currentTime = -1L;
+                            hitct = 1;
+                            currentTime = curShell.getNumericalTime();
+                            trig = false;
                         }
                     }
                 }
