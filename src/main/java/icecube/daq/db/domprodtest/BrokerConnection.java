@@ -2,15 +2,24 @@ package icecube.daq.db.domprodtest;
 
 import com.javaexchange.dbConnectionBroker.DbConnectionBroker;
 
+import java.sql.Array;
+import java.sql.Blob;
 import java.sql.CallableStatement;
+import java.sql.Clob;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
+import java.sql.NClob;
 import java.sql.PreparedStatement;
+import java.sql.SQLClientInfoException;
 import java.sql.SQLException;
 import java.sql.SQLWarning;
+import java.sql.SQLXML;
 import java.sql.Savepoint;
 import java.sql.Statement;
+import java.sql.Struct;
 import java.util.Map;
+import java.util.Properties;
+import java.util.concurrent.Executor;
 
 /**
  * Wrap a Connection returned by DbConnectionBroker so that operations
@@ -422,5 +431,193 @@ public class BrokerConnection
     {
 	validate();
 	return realConn.prepareStatement(str, colNames);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public Array createArrayOf(String typeName, Object[] elements)
+	throws SQLException
+    {
+	validate();
+	return realConn.createArrayOf(typeName, elements);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public Blob createBlob()
+	throws SQLException
+    {
+	validate();
+	return realConn.createBlob();
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public Clob createClob()
+	throws SQLException
+    {
+	validate();
+	return realConn.createClob();
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public NClob createNClob()
+	throws SQLException
+    {
+	validate();
+	return realConn.createNClob();
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public SQLXML createSQLXML()
+	throws SQLException
+    {
+	validate();
+	return realConn.createSQLXML();
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public Struct createStruct(String typeName, Object[] attributes)
+	throws SQLException
+    {
+	validate();
+	return realConn.createStruct(typeName, attributes);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public Properties getClientInfo()
+	throws SQLException
+    {
+	validate();
+	return realConn.getClientInfo();
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public String getClientInfo(String name)
+	throws SQLException
+    {
+	validate();
+	return realConn.getClientInfo(name);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public boolean isValid(int timeout)
+	throws SQLException
+    {
+	validate();
+	return realConn.isValid(timeout);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public void setClientInfo(Properties properties)
+	throws SQLClientInfoException
+    {
+	try {
+	    validate();
+	} catch (SQLException se) {
+	    throw new SQLClientInfoException(se.getMessage(), null);
+	}
+	realConn.setClientInfo(properties);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public void setClientInfo(String name, String value)
+	throws SQLClientInfoException
+    {
+	try {
+	    validate();
+	} catch (SQLException se) {
+	    throw new SQLClientInfoException(se.getMessage(), null);
+	}
+	realConn.setClientInfo(name, value);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public <T> T unwrap(Class<T> iface)
+	throws SQLException
+    {
+	validate();
+	return realConn.unwrap(iface);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public boolean isWrapperFor(Class<?> iface)
+	throws SQLException
+    {
+	validate();
+	return realConn.isWrapperFor(iface);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public void abort(Executor executor)
+	throws SQLException
+    {
+	validate();
+	realConn.abort(executor);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public int getNetworkTimeout()
+	throws SQLException
+    {
+	validate();
+	return realConn.getNetworkTimeout();
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public String getSchema()
+	throws SQLException
+    {
+	validate();
+	return realConn.getSchema();
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public void setNetworkTimeout(Executor executor, int milliseconds)
+	throws SQLException
+    {
+	validate();
+	realConn.setNetworkTimeout(executor, milliseconds);
+    }
+
+    /**
+     * {@inheritDoc}
+     */
+    public void setSchema(String schema)
+	throws SQLException
+    {
+	validate();
+	realConn.setSchema(schema);
     }
 }

@@ -231,7 +231,9 @@ public abstract class DOMProdTestUtil
         shown.append(id);
         if (extraValues != null) {
             for (int i = 0; i < extraValues.length; i++) {
-                buf.append(",?");
+                // now() is SQL, not a value, so it goes into the statement itself
+                buf.append(extraValues[i] instanceof NowFunction ? ",now()" :
+                           ",?");
                 shown.append(',');
                 shown.append(formatValue(extraValues[i]));
             }
@@ -252,9 +254,12 @@ public abstract class DOMProdTestUtil
                 ps = stmt.getConnection().prepareStatement(iStr);
                 ps.setInt(1, id);
                 if (extraValues != null) {
+                    // Parameter 1 is the ID, so extra values start at index 2.
+                    int idx = 2;
                     for (int i = 0; i < extraValues.length; i++) {
-                        // Parameter 1 is the ID, so extra values start at index 2.
-                        setValue(ps, i + 2, extraValues[i]);
+                        if (!(extraValues[i] instanceof NowFunction)) {
+                            setValue(ps, idx++, extraValues[i]);
+                        }
                     }
                 }
                 rows = ps.executeUpdate();
@@ -376,6 +381,86 @@ public abstract class DOMProdTestUtil
         }
 
         return id;
+    }
+
+    /**
+     * Get the ID value (if any) for the row which matches
+     * the specified query, binding <tt>vals</tt> to its placeholders.
+     *
+     * @param stmt database connection
+     * @param queryStr SQL query with placeholders
+     * @param vals values for the placeholders
+     *
+     * @return the ID value (or <tt>ILLEGAL_ID</tt> if the row was not found).
+     *
+     * @throws SQLException if multiple matches were found
+     * @throws SQLException if there is a problem
+     */
+    public static final int getId(Statement stmt, String queryStr,
+                                  Object[] vals)
+        throws SQLException
+    {
+        PreparedStatement ps = prepare(stmt, queryStr, vals);
+        try {
+            return fetchId(ps, queryStr);
+        } finally {
+            try {
+                ps.close();
+            } catch (SQLException se) {
+                // ignore errors
+            }
+        }
+    }
+
+    /**
+     * Prepare a statement on the connection behind <tt>stmt</tt>
+     * and bind <tt>vals</tt> to its placeholders.
+     *
+     * @param stmt database connection
+     * @param sql SQL text with placeholders
+     * @param vals values for the placeholders
+     *
+     * @return prepared statement (the caller closes it)
+     *
+     * @throws SQLException if there is a problem
+     */
+    public static final PreparedStatement prepare(Statement stmt, String sql,
+                                                  Object[] vals)
+        throws SQLException
+    {
+        PreparedStatement ps = stmt.getConnection().prepareStatement(sql);
+        for (int i = 0; i < vals.length; i++) {
+            setValue(ps, i + 1, vals[i]);
+        }
+        return ps;
+    }
+
+    /**
+     * Run an insert, update or delete, binding <tt>vals</tt>
+     * to its placeholders.
+     *
+     * @param stmt database connection
+     * @param sql SQL text with placeholders
+     * @param vals values for the placeholders
+     *
+     * @return number of rows changed
+     *
+     * @throws SQLException if there is a problem
+     */
+    public static final int executeUpdate(Statement stmt, String sql,
+                                          Object[] vals)
+        throws SQLException
+    {
+        PreparedStatement ps = prepare(stmt, sql, vals);
+        try {
+            return ps.executeUpdate();
+        } finally {
+            try {
+                ps.close();
+            } catch (SQLException se) {
+                // ignore errors
+            }
+        }
     }
 
     /**

@@ -74,7 +74,7 @@ public abstract class FakeUtil
         // host runs the tests.
         String goodHost = Laboratory.getHostName();
         StringBuffer qrySB = new StringBuffer();
-        qrySB.append("select lab_id,abbreviation,offset,range from ");
+        qrySB.append("select lab_id,abbreviation,`offset`,`range` from ");
         qrySB.append("Laboratory where name='").append(goodHost).append("'");
         String qry = qrySB.toString();
 

@@ -59,7 +59,7 @@ public class LaboratoryTest extends TestCase
 
         MockStatement stmt = new MockStatement();
 
-        String qry0 = "select lab_id,abbreviation,offset,range from" +
+        String qry0 = "select lab_id,abbreviation,`offset`,`range` from" +
             " Laboratory where name='" + bogusHost + "'";
         stmt.addExpectedQuery(qry0, "Bad lab name", null);
 
@@ -102,7 +102,7 @@ public class LaboratoryTest extends TestCase
 
         MockStatement stmt = new MockStatement();
 
-        String qry0 = "select lab_id,abbreviation,offset,range from" +
+        String qry0 = "select lab_id,abbreviation,`offset`,`range` from" +
             " Laboratory where name='" + goodHost + "'";
         stmt.addExpectedQuery(qry0, "Not using lab name", null);
 
@@ -122,7 +122,7 @@ public class LaboratoryTest extends TestCase
 
         // Once a lab_id is found the full Laboratory row is fetched by id; this query must come
         // right after the matching LabMachine query.
-        String qry4 = "select name,abbreviation,offset,range from" +
+        String qry4 = "select name,abbreviation,`offset`,`range` from" +
             " Laboratory where lab_id=" + expectedId;
         stmt.addExpectedQuery(qry4, "Last results",
                               new Object[] { realName, "X", new Integer(1),
@@ -149,7 +149,7 @@ public class LaboratoryTest extends TestCase
 
         MockStatement stmt = new MockStatement();
 
-        String qry0 = "select lab_id,abbreviation,offset,range from" +
+        String qry0 = "select lab_id,abbreviation,`offset`,`range` from" +
             " Laboratory where name='" + goodHost + "'";
         stmt.addExpectedQuery(qry0, "Unused lab name", null);
 
@@ -158,7 +158,7 @@ public class LaboratoryTest extends TestCase
         stmt.addExpectedQuery(qry1, "Good name",
                               new Object[] { new Integer(expectedId) });
 
-        String qry2 = "select name,abbreviation,offset,range from" +
+        String qry2 = "select name,abbreviation,`offset`,`range` from" +
             " Laboratory where lab_id=" + expectedId;
         stmt.addExpectedQuery(qry2, "First results",
                               new Object[] { realName, "X", new Integer(1),
@@ -184,7 +184,7 @@ public class LaboratoryTest extends TestCase
 
         MockStatement stmt = new MockStatement();
 
-        String qry0 = "select lab_id,abbreviation,offset,range from" +
+        String qry0 = "select lab_id,abbreviation,`offset`,`range` from" +
             " Laboratory where name='" + labName + "'";
         stmt.addExpectedQuery(qry0, "Base results",
                               new Object[] { new Integer(expectedId), "X",
@@ -212,7 +212,7 @@ public class LaboratoryTest extends TestCase
 
         MockStatement stmt = new MockStatement();
 
-        String qry0 = "select lab_id,abbreviation,offset,range from" +
+        String qry0 = "select lab_id,abbreviation,`offset`,`range` from" +
             " Laboratory where name='" + goodHost + "'";
         stmt.addExpectedQuery(qry0, "Uneasy lab name", null);
 
@@ -221,7 +221,7 @@ public class LaboratoryTest extends TestCase
         stmt.addExpectedQuery(qry1, "Default name",
                               new Object[] { new Integer(expectedId) });
 
-        String qry2 = "select name,abbreviation,offset,range from" +
+        String qry2 = "select name,abbreviation,`offset`,`range` from" +
             " Laboratory where lab_id=" + expectedId;
         stmt.addExpectedQuery(qry2, "Easy results",
                               new Object[] { realName, "X", new Integer(1),
@@ -453,8 +453,8 @@ public class LaboratoryTest extends TestCase
 
         MockStatement stmt = new MockStatement();
 
-        String sel = "select name,abbreviation,offset,range from" +
-            " Laboratory order by offset";
+        String sel = "select name,abbreviation,`offset`,`range` from" +
+            " Laboratory order by `offset`";
         stmt.addExpectedQuery(sel, "NameOverlap", new Object[] {
             name, "x", new Integer(1), new Integer(100),
         });
@@ -481,8 +481,8 @@ public class LaboratoryTest extends TestCase
 
         MockStatement stmt = new MockStatement();
 
-        String sel = "select name,abbreviation,offset,range from" +
-            " Laboratory order by offset";
+        String sel = "select name,abbreviation,`offset`,`range` from" +
+            " Laboratory order by `offset`";
         // The existing row's abbreviation is "d", the first letter of the name, so it clashes with
         // the new abbreviation 'd'.
         stmt.addExpectedQuery(sel, "AbbrOverlap", new Object[] {
@@ -545,8 +545,8 @@ public class LaboratoryTest extends TestCase
 
             MockStatement stmt = new MockStatement();
 
-            String sel = "select name,abbreviation,offset,range from" +
-                " Laboratory order by offset";
+            String sel = "select name,abbreviation,`offset`,`range` from" +
+                " Laboratory order by `offset`";
             // Row range is converted back from the inclusive bounds so the stored pair means
             // xMinId..xMaxId.
             stmt.addExpectedQuery(sel, "RangeOverlap", new Object[] {
@@ -583,8 +583,8 @@ public class LaboratoryTest extends TestCase
 
         MockStatement stmt = new MockStatement();
 
-        String sel = "select name,abbreviation,offset,range from" +
-            " Laboratory order by offset";
+        String sel = "select name,abbreviation,`offset`,`range` from" +
+            " Laboratory order by `offset`";
         stmt.addExpectedQuery(sel, "EmptyLabQry", null);
 
         String lck = "lock tables Laboratory write";
@@ -603,7 +603,7 @@ public class LaboratoryTest extends TestCase
         int range = 1100;
 
         String ins = "insert into Laboratory(lab_id,name,abbreviation," +
-            "offset,range)values(" + labId +
+            "`offset`,`range`)values(" + labId +
             "," + DOMProdTestUtil.quoteString(name) +
             "," + DOMProdTestUtil.quoteString(String.valueOf(abbreviation)) +
             "," + offset + "," + range + ")";

@@ -1,5 +1,10 @@
 package icecube.daq.db.domprodtest.test;
 
+import icecube.daq.db.domprodtest.DOMProdTestUtil;
+
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
 import java.sql.Array;
 import java.sql.Blob;
 import java.sql.CallableStatement;
@@ -39,6 +44,8 @@ public class MockConnection
     private SQLWarning warnings = null;
     private String catalog = null;
     private DatabaseMetaData metaData = null;
+    /** statement whose expectations answer prepared statements */
+    private MockStatement preparer;
 
     public MockConnection()
     {
@@ -129,10 +136,100 @@ public class MockConnection
         return (Statement) obj;
     }
 
-    public PreparedStatement prepareStatement(String sql)
+    /**
+     * Set the statement whose expectations answer statements
+     * prepared on this connection.
+     *
+     * @param stmt statement which asked for this connection
+     */
+    public void setPreparingStatement(MockStatement stmt)
+    {
+        preparer = stmt;
+    }
+
+    /**
+     * The prepared statement writes its bound values into the SQL text
+     * (as DOMProdTestUtil shows them) and runs that text through the
+     * statement which last asked for this connection, so tests can expect
+     * literal SQL.
+     */
+    public PreparedStatement prepareStatement(final String sql)
         throws SQLException
     {
-        throw new Error("Unimplemented");
+        if (preparer == null) {
+            throw new Error("No statement to run \"" + sql + "\"");
+        }
+
+        final MockStatement stmt = preparer;
+        final ArrayList vals = new ArrayList();
+
+        InvocationHandler handler = new InvocationHandler() {
+                public Object invoke(Object proxy, Method method,
+                                     Object[] args)
+                    throws Throwable
+                {
+                    final String name = method.getName();
+                    if (name.startsWith("set") && args != null &&
+                        args.length >= 2 && args[0] instanceof Integer)
+                    {
+                        final int idx = ((Integer) args[0]).intValue();
+                        while (vals.size() < idx) {
+                            vals.add(null);
+                        }
+                        vals.set(idx - 1,
+                                 (name.equals("setNull") ? null : args[1]));
+                        return null;
+                    } else if (name.equals("executeQuery") && args == null) {
+                        return stmt.executeQuery(fillIn(sql, vals));
+                    } else if (name.equals("executeUpdate") && args == null) {
+                        return new Integer(stmt.executeUpdate(fillIn(sql,
+                                                                     vals)));
+                    } else if (name.equals("close")) {
+                        return null;
+                    }
+
+                    throw new Error("Unimplemented");
+                }
+            };
+
+        return (PreparedStatement)
+            Proxy.newProxyInstance(MockConnection.class.getClassLoader(),
+                                   new Class[] { PreparedStatement.class },
+                                   handler);
+    }
+
+    /**
+     * Replace each placeholder with its value as SQL text.
+     *
+     * @param sql SQL text with placeholders
+     * @param vals bound values
+     *
+     * @return literal SQL
+     */
+    private static String fillIn(String sql, ArrayList vals)
+    {
+        StringBuffer buf = new StringBuffer();
+        int n = 0;
+        for (int i = 0; i < sql.length(); i++) {
+            final char ch = sql.charAt(i);
+            if (ch != '?') {
+                buf.append(ch);
+                continue;
+            }
+
+            final Object val = vals.get(n++);
+            if (val == null) {
+                buf.append("null");
+            } else if (val instanceof String) {
+                buf.append(DOMProdTestUtil.quoteString((String) val));
+            } else if (val instanceof Boolean) {
+                buf.append(((Boolean) val).booleanValue() ? "1" : "0");
+            } else {
+                buf.append(val);
+            }
+        }
+
+        return buf.toString();
     }
 
     public CallableStatement prepareCall(String sql)

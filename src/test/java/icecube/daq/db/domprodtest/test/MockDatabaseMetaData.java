@@ -3,6 +3,7 @@ package icecube.daq.db.domprodtest.test;
 import java.sql.Connection;
 import java.sql.DatabaseMetaData;
 import java.sql.ResultSet;
+import java.sql.RowIdLifetime;
 import java.sql.SQLException;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -1892,6 +1893,77 @@ public class MockDatabaseMetaData
     }
 
     public boolean usesLocalFiles()
+        throws SQLException
+    {
+        throw new SQLException("Unimplemented");
+    }
+
+    public RowIdLifetime getRowIdLifetime()
+        throws SQLException
+    {
+        throw new SQLException("Unimplemented");
+    }
+
+    public boolean supportsStoredFunctionsUsingCallSyntax()
+        throws SQLException
+    {
+        throw new SQLException("Unimplemented");
+    }
+
+    public boolean autoCommitFailureClosesAllResultSets()
+        throws SQLException
+    {
+        throw new SQLException("Unimplemented");
+    }
+
+    public ResultSet getClientInfoProperties()
+        throws SQLException
+    {
+        throw new SQLException("Unimplemented");
+    }
+
+    public ResultSet getFunctions(String catalog, String schemaPattern,
+                                  String functionNamePattern)
+        throws SQLException
+    {
+        throw new SQLException("Unimplemented");
+    }
+
+    public ResultSet getFunctionColumns(String catalog, String schemaPattern,
+                                        String functionNamePattern,
+                                        String columnNamePattern)
+        throws SQLException
+    {
+        throw new SQLException("Unimplemented");
+    }
+
+    public ResultSet getPseudoColumns(String catalog, String schemaPattern,
+                                      String tableNamePattern,
+                                      String columnNamePattern)
+        throws SQLException
+    {
+        throw new SQLException("Unimplemented");
+    }
+
+    public boolean generatedKeyAlwaysReturned()
+        throws SQLException
+    {
+        throw new SQLException("Unimplemented");
+    }
+
+    public <T> T unwrap(Class<T> iface)
+        throws SQLException
+    {
+        throw new SQLException("Unimplemented");
+    }
+
+    public boolean isWrapperFor(Class<?> iface)
+        throws SQLException
+    {
+        throw new SQLException("Unimplemented");
+    }
+
+    public ResultSet getSchemas(String catalog, String schemaPattern)
         throws SQLException
     {
         throw new SQLException("Unimplemented");

@@ -507,7 +507,7 @@ public class MockSQLUtil
         // quoteString. The expected text must match what the code under test sends, character for
         // character.
         final String ins = "insert into Laboratory" +
-            "(lab_id,name,abbreviation,offset,range)values(" + newId +
+            "(lab_id,name,abbreviation,`offset`,`range`)values(" + newId +
             "," + DOMProdTestUtil.quoteString(name) + "," + "'" + abbreviation + "'," +
             offset + "," + range + ")";
 
@@ -534,7 +534,7 @@ public class MockSQLUtil
                           int[] maxIdList)
     {
         final String sel = "select lab_id,name,abbreviation," +
-            "offset,range from Laboratory order by name";
+            "`offset`,`range` from Laboratory order by name";
 
         final String resultName = queryName + "LabList";
 
@@ -587,8 +587,8 @@ public class MockSQLUtil
         // addLaboratoryCopy. For example, min 1 and max 10 gives offset 1 and range 10.
         final String upd = "update Laboratory" +
             " set abbreviation='" + abbreviation +
-            "',offset=" + offset +
-            ",range=" + range +
+            "',`offset`=" + offset +
+            ",`range`=" + range +
             " where lab_id=" + labId;
 
         stmt.addExpectedUpdate(upd, 1);

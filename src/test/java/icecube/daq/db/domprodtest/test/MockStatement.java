@@ -490,6 +490,8 @@ public class MockStatement
             conn = new MockConnection("Default");
         }
 
+        // statements prepared on the connection answer from this statement's expectations
+        conn.setPreparingStatement(this);
         return conn;
     }
 
@@ -534,6 +536,36 @@ public class MockStatement
     }
 
     public int getResultSetHoldability()
+    {
+        throw new Error("Unimplemented");
+    }
+
+    public void setPoolable(boolean poolable)
+    {
+        throw new Error("Unimplemented");
+    }
+
+    public boolean isPoolable()
+    {
+        throw new Error("Unimplemented");
+    }
+
+    public void closeOnCompletion()
+    {
+        throw new Error("Unimplemented");
+    }
+
+    public boolean isCloseOnCompletion()
+    {
+        throw new Error("Unimplemented");
+    }
+
+    public <T> T unwrap(Class<T> iface)
+    {
+        throw new Error("Unimplemented");
+    }
+
+    public boolean isWrapperFor(Class<?> iface)
     {
         throw new Error("Unimplemented");
     }

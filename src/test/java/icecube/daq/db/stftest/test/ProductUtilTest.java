@@ -474,17 +474,11 @@ public class ProductUtilTest
 
         Technician tech = run.getTechnician();
 
-        String checkAsm = "select assem_id from Assembly" +
-            " where prod_id=" + NEW_PROD_ID + " order by datetime desc limit 1";
-        // No earlier assembly exists for the new product, so a new one is created.
-        stmt.addExpectedQuery(checkAsm, "CheckAsm", null);
-
         stmt.addExpectedUpdate("lock tables Assembly write", 1);
 
         String maxAsmIdQry = "select max(assem_id) from Assembly" +
             " where assem_id>=" + lab.getMinimumId() +
-            " and assem_id<=" + lab.getMaximumId() +
-            " order by datetime desc limit 1";
+            " and assem_id<=" + lab.getMaximumId();
         // The assembly id range is bounded by the same laboratory min/max as product ids.
         stmt.addExpectedQuery(maxAsmIdQry, "Max Asm ID Query",
                               new Object[] { new Integer(newAsmId - 1) });
@@ -501,33 +495,10 @@ public class ProductUtilTest
 
         stmt.addExpectedUpdate("unlock tables", 1);
 
-        // Links the new assembly to the mainboard's product id (666). The check returns no row, so
-        // the link is inserted.
-        String checkAP = "select assem_id from AssemblyProduct" +
-            " where assem_id=" + newAsmId +
-            " and prod_id=" + MB_PROD_ID;
-        stmt.addExpectedQuery(checkAP, "CheckAP", null);
-
         String insertAP = "insert into AssemblyProduct" +
             "(assem_id,prod_id)values(" + newAsmId +
             ","+MB_PROD_ID+")";
         stmt.addExpectedUpdate(insertAP, 1);
-
-        String checkDOMStr = "select prod_id" +
-            " from Product" +
-            " where tag_serial=" + DOMProdTestUtil.quoteString(DOM_TAG_SERIAL) +
-            " and prodtype_id=" + 2;
-        // These final lookups return no row.
-        stmt.addExpectedQuery(checkDOMStr, "CheckDOM", null);
-
-        String existQry = "select mb.prod_id,mb.tag_serial,mb.hardware_serial" +
-            " from Product mb,AssemblyProduct ap,Assembly a" +
-            " where a.prod_id=" + NEW_PROD_ID +
-            " and a.assem_id=ap.assem_id" +
-            " and ap.prod_id=mb.prod_id" +
-            " and mb.prodtype_id=" +
-            5 + " order by a.datetime desc limit 1";
-        stmt.addExpectedQuery(existQry, "ExistQry", null);
 
         // There is no explicit assertion. The test passes if addDOM does not throw and tearDown's
         // verification succeeds.

@@ -108,7 +108,7 @@ public class STFRunTest
         MockStatement stmt = new MockStatement();
         MockRun.addActualStatement(stmt);
 
-        final String labQuery = "select lab_id,abbreviation,offset,range" +
+        final String labQuery = "select lab_id,abbreviation,`offset`,`range`" +
                                 " from Laboratory where" +
                                 " name=" + DOMProdTestUtil.quoteString(labName);
         // The reply row is lab id 3, abbreviation "X", offset 1, range 10, in the column order of
@@ -166,7 +166,7 @@ public class STFRunTest
         MockRun.addActualStatement(stmt);
 
         String labName = Laboratory.getHostName();
-        final String labQuery = "select lab_id,abbreviation,offset,range" +
+        final String labQuery = "select lab_id,abbreviation,`offset`,`range`" +
                                 " from Laboratory where" +
                                 " name=" + DOMProdTestUtil.quoteString(labName);
         // A null row means the lab lookup finds nothing, which forces the fallback search through
@@ -214,7 +214,7 @@ public class STFRunTest
         MockStatement stmt = new MockStatement();
         MockRun.addActualStatement(stmt);
 
-        final String labQuery = "select lab_id,abbreviation,offset,range" +
+        final String labQuery = "select lab_id,abbreviation,`offset`,`range`" +
                                 " from Laboratory where" +
                                 " name=" +
                                 DOMProdTestUtil.quoteString(Laboratory.getHostName());
