@@ -335,6 +335,22 @@ public class STFResult
             throw new DOMProdTestException(ioe);
         }
 
+        // every parameter must belong to the test before anything is written
+        ArrayList paramList = new ArrayList();
+        Iterator iter = getParameters();
+        while (iter.hasNext()) {
+            Map.Entry entry = (Map.Entry) iter.next();
+
+            STFParameter param = tst.getParameter((String) entry.getKey());
+            if (param == null) {
+                throw new DOMProdTestException("Test " + tst +
+                                               " has no parameter \"" +
+                                               entry.getKey() + "\"");
+            }
+
+            paramList.add(param);
+        }
+
         final String[] cols = new String[] {
             "prod_id", "tech_id", "stf_test_id", "date_tested", "passed",
             "runnable", "temp",
@@ -360,19 +376,12 @@ public class STFResult
         final String pStr = "insert into STFResultParameter" +
             "(stf_result_id,stf_param_id,value,value_index)values(?,?,?,?)";
 
-        Iterator iter = getParameters();
+        iter = paramList.iterator();
         while (iter.hasNext()) {
-            Map.Entry entry = (Map.Entry) iter.next();
-
-            STFParameter param = tst.getParameter((String) entry.getKey());
-            if (param == null) {
-                throw new DOMProdTestException("Test " + tst +
-                                               " has no parameter \"" +
-                                               entry.getKey() + "\"");
-            }
+            STFParameter param = (STFParameter) iter.next();
 
             final Integer paramId = new Integer(param.getId());
-            final String value = (String) entry.getValue();
+            final String value = (String) params.get(param.getName());
 
             if (param.getType() != ARRAY_TYPE) {
                 insert(stmt, pStr, new Object[] { new Integer(newId), paramId,

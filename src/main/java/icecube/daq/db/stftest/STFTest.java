@@ -400,13 +400,10 @@ public class STFTest
             name + ".xsd";
 
         ps.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
-        // The opening element is written already closed by " />", so the lines after it follow an
-        // empty element and the file ends with an unmatched closing tag.
         ps.println("<stf:test xmlns:stf=\"" + nameSpace + "\"");
         ps.println("          xmlns:xsi=\"" + schemaInstance + "\"");
-        ps.println("          xmlns:schemaLocation=\"" + schemaLocation +
-                   "\"");
-        ps.println(" />");
+        ps.println("          xsi:schemaLocation=\"" + schemaLocation +
+                   "\">");
         ps.println(indent + "<name>" + name + "</name>");
         // Name and description are written without escaping XML characters.
         ps.println(indent + "<description>" + description + "</description>");

@@ -1,0 +1,91 @@
+package icecube.daq.db.app;
+
+import icecube.daq.db.domprodtest.DOMProdTestUtil;
+import icecube.daq.db.domprodtest.Laboratory;
+import icecube.daq.db.stftest.STFRun;
+import icecube.daq.db.stftest.STFSchemaParser;
+import icecube.daq.db.stftest.STFTest;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
+import java.io.PrintStream;
+import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.Statement;
+import java.util.Iterator;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import junit.framework.TestCase;
+
+import org.w3c.dom.Element;
+
+/**
+ * ListSchema against the database named in the sample properties file
+ * (a MariaDB loaded with the schema, as .ci/run sets up).
+ */
+public class ListSchemaTest
+    extends TestCase
+{
+    public ListSchemaTest(String name)
+    {
+        super(name);
+    }
+
+    protected void setUp()
+        throws Exception
+    {
+        // the tools read domprodtest.properties from the home directory
+        File home = Files.createTempDirectory("home").toFile();
+        Files.copy(getClass().getResourceAsStream("/domprodtest.properties"),
+                   new File(home, "domprodtest.properties").toPath());
+        System.setProperty("user.home", home.getPath());
+    }
+
+    public void testListSchema()
+        throws Exception
+    {
+        STFRun db = new STFRun();
+        Connection conn = db.getConnection();
+        Statement stmt = db.getStatement(conn);
+
+        int labId = Laboratory.create(stmt, "ListSchemaTest", 'L',
+                                      1800000000, 1800999999);
+        STFTest tst = STFSchemaParser.parse(FakeTestString.get());
+
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        PrintStream stdout = System.out;
+        try {
+            tst.save(stmt, new Laboratory(stmt, labId));
+
+            System.setOut(new PrintStream(out));
+            ListSchema.main(new String[] { tst.getName() });
+        } finally {
+            System.setOut(stdout);
+            tst.delete(stmt);
+            DOMProdTestUtil.executeUpdate(stmt, "delete from Laboratory" +
+                                          " where lab_id=?",
+                                          new Object[] { new Integer(labId) });
+            conn.close();
+            db.close();
+        }
+
+        Element root = DocumentBuilderFactory.newInstance().
+            newDocumentBuilder().
+            parse(new ByteArrayInputStream(out.toByteArray())).
+            getDocumentElement();
+        assertEquals("Bad root", "stf:test", root.getTagName());
+        assertEquals("Bad name", tst.getName(),
+                     root.getElementsByTagName("name").item(0).
+                     getTextContent());
+
+        int numParams = 0;
+        for (Iterator iter = tst.listParameters(); iter.hasNext(); iter.next()) {
+            numParams++;
+        }
+        assertEquals("Bad number of parameters", numParams,
+                     root.getElementsByTagName("inputParameter").getLength() +
+                     root.getElementsByTagName("outputParameter").getLength());
+    }
+}
