@@ -417,6 +417,7 @@ public class DataMsgService implements Runnable {
                 SelectionKey key = dataSSC.keyFor(dataMsgSelector);
                 if (key != null) key.cancel();
                 dataSSC.close();
+                dataMsgSelector.selectNow();  // deregisters it, so the port is freed now
                 dom.setDataSSChannel(null);
               }
               // Most likely the data SocketChannel is already null but
@@ -482,6 +483,7 @@ public class DataMsgService implements Runnable {
                 SelectionKey key = monSSC.keyFor(dataMsgSelector);
                 if (key != null) key.cancel();
                 monSSC.close();
+                dataMsgSelector.selectNow();  // deregisters it, so the port is freed now
                 dom.setMonitorSSChannel(null);
               }
               // The monitor SocketChannel should already be null but check

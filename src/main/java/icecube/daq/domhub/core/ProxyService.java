@@ -195,7 +195,7 @@ public class ProxyService implements Runnable
                                 dom.getProxySC().keyFor(proxySelector).cancel();
                                 dom.getProxySC().close();
                             }
-                            dom.setDataSC(null);
+                            dom.setProxySC(null);
 
                             // keyFor returns null if the driver channel was never registered, for
                             // example when no client had connected yet.

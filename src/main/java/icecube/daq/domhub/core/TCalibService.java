@@ -364,6 +364,7 @@ public class TCalibService implements Runnable
                 
                 if(dom.getTcalibSSChannel() != null) {
                     dom.getTcalibSSChannel().close();
+                    tcalibSelector.selectNow();  // deregisters it, so the port is freed now
                     dom.setTcalibSSChannel(null);
                 }
                 //only count down DOMs that were still in the set
