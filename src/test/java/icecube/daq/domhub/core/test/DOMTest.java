@@ -6,8 +6,21 @@ import icecube.daq.domhub.common.DataFmtConfig;
 import icecube.daq.domhub.common.InvalidRunStateException;
 import icecube.daq.domhub.core.DHConfig;
 import icecube.daq.domhub.core.DOM;
+import icecube.daq.domhub.core.DataMsgService;
+import icecube.daq.domhub.core.ProxyService;
+import icecube.daq.domhub.core.TCalibService;
 
+import java.io.DataInputStream;
+import java.io.File;
+import java.io.FileWriter;
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.channels.SelectableChannel;
+import java.nio.channels.ServerSocketChannel;
+import java.util.Random;
 
 import junit.framework.Test;
 import junit.framework.TestCase;
@@ -36,16 +49,95 @@ public class DOMTest
         driver = new MockDOMDriver();
     }
     
+    /**
+     * The mock DOM's stream ports (startServerPort + 10, + 110, + 210) are free ports below the
+     * range the system hands out to other sockets, instead of DOMHub's 5000 and up; and
+     * TCalibService sends a record each second instead of each ten.
+     */
+    static {
+        try {
+            int port;
+            do {
+                port = 20000 + new Random().nextInt(10000);
+            } while (!isFree(port) || !isFree(port + 100) || !isFree(port + 200));
+
+            File props = File.createTempFile("DOMTest", ".properties");
+            props.deleteOnExit();
+            FileWriter out = new FileWriter(props);
+            out.write("startServerPort=" + (port - 10) + "\ntcalibPeriod=1\n");
+            out.close();
+            DHConfig.getInstance(props.getPath());
+        } catch (IOException ioe) {
+            throw new Error("Couldn't configure DOMTest", ioe);
+        }
+    }
+
+    private static final boolean isFree(int port)
+    {
+        try {
+            new ServerSocket(port).close();
+            return true;
+        } catch (IOException ioe) {
+            return false;
+        }
+    }
+
+    /**
+     * The services are singletons whose threads run until the JVM ends, so each is started once.
+     */
+    private static Thread dataMsgThread;
+    private static Thread proxyThread;
+    private static Thread tcalibThread;
+
     private static final Thread startProxyService()
     {
-        fail("Unimplemented");
-        return null;
+        if (proxyThread == null) {
+            proxyThread = startService(ProxyService.getInstance(), "ProxyService");
+            waitForIdle(proxyThread);
+        }
+        return proxyThread;
     }
 
     private static final Thread startDataMsgService()
     {
-        fail("Unimplemented");
-        return null;
+        if (dataMsgThread == null) {
+            dataMsgThread = startService(DataMsgService.getInstance(), "DataMsgService");
+            waitForIdle(dataMsgThread);
+        }
+        return dataMsgThread;
+    }
+
+    /**
+     * Waits until the service thread waits for a DOM to serve: its run() has opened its selector,
+     * and it has let go of every DOM it served.
+     */
+    private static final void waitForIdle(Thread thread)
+    {
+        for (int i = 0; i < 500 && thread.getState() != Thread.State.WAITING; i++) {
+            pause();
+        }
+        assertEquals("Service " + thread.getName() + " is not idle",
+                     Thread.State.WAITING, thread.getState());
+    }
+
+    /**
+     * The services take registrations on their own threads: waits until chan is registered.
+     */
+    private static final void waitForRegistration(SelectableChannel chan)
+    {
+        for (int i = 0; i < 500 && !chan.isRegistered(); i++) {
+            pause();
+        }
+        assertTrue("Server socket was not registered", chan.isRegistered());
+    }
+
+    private static final void pause()
+    {
+        try {
+            Thread.sleep(10);
+        } catch (InterruptedException ie) {
+            // ignore interrupts
+        }
     }
 
     /**
@@ -63,23 +155,58 @@ public class DOMTest
 
     private static final Thread startTCalibService()
     {
-        fail("Unimplemented");
-        return null;
+        if (tcalibThread == null) {
+            tcalibThread = startService(TCalibService.getInstance(), "TCalibService");
+            waitForIdle(tcalibThread);
+        }
+        return tcalibThread;
     }
 
+    /**
+     * Takes dom's streams out of the service and waits until the service has let go of them; the
+     * service thread itself runs on, so thread is not used.
+     */
     private static final void stopDataMsgService(DOM dom, Thread thread)
     {
-        fail("Unimplemented");
+        dom.stopWfDataStream();
+        dom.stopMonitorStream();
+        waitForIdle(dataMsgThread);
     }
 
     private static final void stopProxyService(DOM dom, Thread thread)
     {
-        fail("Unimplemented");
+        dom.closeProxyChannel();
+        waitForIdle(proxyThread);
     }
 
     private static final void stopTCalibService(DOM dom, Thread thread)
     {
-        fail("Unimplemented");
+        dom.stopTCalibStream();
+        waitForIdle(tcalibThread);
+    }
+
+    /**
+     * Builds a GET_DATA reply carrying payload.
+     */
+    private static final byte[] getDataResponse(byte[] payload)
+    {
+        byte[] msg = new byte[8 + payload.length];
+        System.arraycopy(MockDOMMsgFactory.getDataAccGetDataResponse(), 0,
+                         msg, 0, 8);
+        ByteOp.setShort(msg, 2, payload.length);
+        System.arraycopy(payload, 0, msg, 8, payload.length);
+        return msg;
+    }
+
+    /**
+     * Connects to a stream's server port on this machine.
+     */
+    private static final Socket connectClient(int port)
+        throws IOException
+    {
+        Socket sock = new Socket(InetAddress.getLoopbackAddress(), port);
+        sock.setSoTimeout(5000);
+        return sock;
     }
 
     /**
@@ -789,22 +916,141 @@ public class DOMTest
         dom.enableHV(12345);
     }
 
+    /**
+     * A data stream no client connects to: the run begins and ends, the server port is freed.
+     */
     public void testWfDataStreamNoStart()
         throws InvalidRunStateException
     {
-        fail("Unimplemented");
+        // silence annoying log4j warnings
+        MockLogAppender logEvts = MockLogAppender.init(Level.WARN);
+
+        final String expDOMId = "0c1b2a394857";
+
+        DOM dom = new DOM(driver, expDOMId);
+
+        driver.addExpectedMessage(MockDOMMsgFactory.getExpBeginRunRequest(),
+                                  MockDOMMsgFactory.getExpBeginRunResponse());
+        driver.addExpectedMessage(MockDOMMsgFactory.getExpEndRunRequest(),
+                                  MockDOMMsgFactory.getExpEndRunResponse());
+
+        startDataMsgService();
+
+        try {
+            int port = dom.startWfDataStream();
+            assertEquals("Unexpected data port",
+                         dom.assignPortNum((byte) 1), port);
+            waitForRegistration(dom.getDataSSChannel());
+        } finally {
+            stopDataMsgService(dom, null);
+        }
+
+        assertNull("Data server socket was not closed", dom.getDataSSChannel());
+
+        assertEquals("Unexpected number of log events",
+                     0, logEvts.getNumberOfEvents());
     }
 
+    /**
+     * A data client gets the payloads of the DOM's data replies; stopping the stream ends the run
+     * and closes the client's connection.
+     */
     public void testWfDataStream()
-        throws InvalidRunStateException
+        throws IOException, InvalidRunStateException
     {
-        fail("Unimplemented");
+        // silence annoying log4j warnings
+        MockLogAppender logEvts = MockLogAppender.init(Level.WARN);
+
+        final String expDOMId = "0c1b2a394857";
+
+        DOM dom = new DOM(driver, expDOMId);
+
+        driver.addExpectedMessage(MockDOMMsgFactory.getExpBeginRunRequest(),
+                                  MockDOMMsgFactory.getExpBeginRunResponse());
+
+        startDataMsgService();
+
+        Socket sock = null;
+        try {
+            int port = dom.startWfDataStream();
+
+            // While draining, DataMsgService sends only the requests it makes when the client
+            // connects, so these replies serve them all.
+            dom.setDrainingDataMsgs(true);
+            byte[][] payloads = {
+                "first hit".getBytes(), new byte[0], "second".getBytes(),
+            };
+            for (int i = 0; i < payloads.length; i++) {
+                driver.addExpectedMessage(MockDOMMsgFactory.getDataAccGetDataRequest(),
+                                          getDataResponse(payloads[i]));
+            }
+
+            sock = connectClient(port);
+            InputStream in = sock.getInputStream();
+            byte[] data = new byte["first hitsecond".length()];
+            new DataInputStream(in).readFully(data);
+            assertEquals("Unexpected data", "first hitsecond", new String(data));
+
+            driver.addExpectedMessage(MockDOMMsgFactory.getExpEndRunRequest(),
+                                      MockDOMMsgFactory.getExpEndRunResponse());
+            dom.stopWfDataStream();
+            assertEquals("Data stream was not closed", -1, in.read());
+        } finally {
+            stopDataMsgService(dom, null);
+            if (sock != null) {
+                sock.close();
+            }
+        }
+
+        assertEquals("Unexpected number of log events",
+                     0, logEvts.getNumberOfEvents());
     }
 
+    /**
+     * With the flasher board enabled by configure, the run is a flasher-board run with the
+     * configured values, and defaults for those not given.
+     */
     public void testWfDataStreamFB()
         throws DHDriverException, InvalidRunStateException
     {
-        fail("Unimplemented");
+        // silence annoying log4j warnings
+        MockLogAppender.init(Level.WARN);
+
+        final String expDOMId = "0c1b2a394857";
+
+        DOM dom = new DOM(driver, expDOMId);
+
+        byte[] req = MockDOMMsgFactory.getMsghandGetDomidRequest();
+        byte[] resp = MockDOMMsgFactory.getMsghandGetDomidResponse(expDOMId);
+        driver.addExpectedMessage(req, resp);
+
+        ConfigInfo cfgInfo = new ConfigInfo(driver, expDOMId);
+        cfgInfo.setFBEnable(true);
+        cfgInfo.setFBBrightness(97);
+        cfgInfo.setFBRate(100);
+        cfgInfo.addResultMsgs();
+
+        driver.addExpectedMessage(MockDOMMsgFactory.
+                                  getExpBeginFBRunRequest(cfgInfo.getFBBrightness(),
+                                                          cfgInfo.getFBWidth(),
+                                                          cfgInfo.getFBDelay(),
+                                                          cfgInfo.getFBLEDMask(),
+                                                          cfgInfo.getFBRate()),
+                                  MockDOMMsgFactory.getExpBeginFBRunResponse());
+        driver.addExpectedMessage(MockDOMMsgFactory.getExpEndFBRunRequest(),
+                                  MockDOMMsgFactory.getExpEndFBRunResponse());
+
+        startDataMsgService();
+
+        try {
+            dom.configure(cfgInfo.getDOMConfig());
+            assertTrue("Expected FB to be enabled", dom.getFBEnabled());
+
+            dom.startWfDataStream();
+            waitForRegistration(dom.getDataSSChannel());
+        } finally {
+            stopDataMsgService(dom, null);
+        }
     }
 
     public void XXXtestStopWfDataStream()
@@ -823,22 +1069,143 @@ public class DOMTest
         fail("Unimplemented");
     }
 
+    /**
+     * A time-calibration stream stopped before any client connects frees its server port.
+     */
     public void testTCalibStreamPreStart()
         throws InvalidRunStateException
     {
-        fail("Unimplemented");
+        // silence annoying log4j warnings
+        MockLogAppender.init(Level.WARN);
+
+        final String expDOMId = "0c1b2a394857";
+
+        DOM dom = new DOM(driver, expDOMId);
+
+        startTCalibService();
+
+        try {
+            int port = dom.startTCalibStream();
+            assertEquals("Unexpected time calibration port",
+                         dom.assignPortNum((byte) 3), port);
+        } finally {
+            stopTCalibService(dom, null);
+        }
+
+        assertNull("TCalib server socket was not closed",
+                   dom.getTcalibSSChannel());
     }
 
+    /**
+     * A time-calibration client gets the DOM's record between its header and the GPS time.
+     */
     public void testTCalibStreamRunning()
         throws IOException, InvalidRunStateException
     {
-        fail("Unimplemented");
+        // silence annoying log4j warnings
+        MockLogAppender.init(Level.WARN);
+
+        final String expDOMId = "0c1b2a394857";
+
+        DOM dom = new DOM(driver, expDOMId);
+
+        byte[] tcal = new byte[292];
+        for (int i = 0; i < tcal.length; i++) {
+            tcal[i] = (byte) i;
+        }
+        driver.addExpectedTCalibData(tcal);
+
+        byte[] gps = new byte[22];
+        for (int i = 0; i < gps.length; i++) {
+            gps[i] = (byte) (100 + i);
+        }
+        driver.addExpectedSyncGpsData(gps);
+
+        startTCalibService();
+
+        Socket sock = null;
+        try {
+            sock = connectClient(dom.startTCalibStream());
+
+            byte[] rec = new byte[326];
+            new DataInputStream(sock.getInputStream()).readFully(rec);
+
+            validateTCalHeader(rec, rec.length, expDOMId);
+            validateTCalData(rec, tcal);
+            validateGPSData(rec, gps);
+        } finally {
+            stopTCalibService(dom, null);
+            if (sock != null) {
+                sock.close();
+            }
+        }
     }
 
+    /**
+     * A proxy channel, on the data port, closed before any client connects frees its server
+     * port.
+     */
     public void testProxyChannelPreStart()
         throws InvalidRunStateException
     {
-        fail("Unimplemented");
+        // silence annoying log4j warnings
+        MockLogAppender.init(Level.WARN);
+
+        final String expDOMId = "0c1b2a394857";
+
+        DOM dom = new DOM(driver, expDOMId);
+
+        startProxyService();
+
+        try {
+            int port = dom.openProxyChannel();
+            assertEquals("Unexpected proxy port",
+                         dom.assignPortNum((byte) 4), port);
+            waitForRegistration(dom.getProxySSChannel());
+        } finally {
+            stopProxyService(dom, null);
+        }
+
+        assertNull("Proxy server socket was not closed",
+                   dom.getProxySSChannel());
+    }
+
+    /**
+     * After a client used and left a proxy channel, one opened again closes too.
+     */
+    public void testProxyChannelReopen()
+        throws IOException, InvalidRunStateException
+    {
+        // silence annoying log4j warnings
+        MockLogAppender.init(Level.WARN);
+
+        DOM dom = new DOM(driver, "0c1b2a394857");
+
+        startProxyService();
+
+        Socket sock = null;
+        try {
+            int port = dom.openProxyChannel();
+            ServerSocketChannel first = dom.getProxySSChannel();
+            waitForRegistration(first);
+            sock = connectClient(port);
+            // once the client is accepted, the server socket is closed and leaves the selector
+            for (int i = 0; i < 500 && first.isRegistered(); i++) {
+                pause();
+            }
+            stopProxyService(dom, null);
+
+            dom.openProxyChannel();
+            waitForRegistration(dom.getProxySSChannel());
+        } finally {
+            stopProxyService(dom, null);
+            if (sock != null) {
+                sock.close();
+            }
+        }
+
+        assertNull("Proxy server socket was not closed",
+                   dom.getProxySSChannel());
     }
 
     public void XXXtestProxyChannelRunning()
