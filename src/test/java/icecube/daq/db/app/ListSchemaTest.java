@@ -8,9 +8,7 @@ import icecube.daq.db.stftest.STFTest;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.Iterator;
@@ -31,16 +29,6 @@ public class ListSchemaTest
     public ListSchemaTest(String name)
     {
         super(name);
-    }
-
-    protected void setUp()
-        throws Exception
-    {
-        // the tools read domprodtest.properties from the home directory
-        File home = Files.createTempDirectory("home").toFile();
-        Files.copy(getClass().getResourceAsStream("/domprodtest.properties"),
-                   new File(home, "domprodtest.properties").toPath());
-        System.setProperty("user.home", home.getPath());
     }
 
     public void testListSchema()

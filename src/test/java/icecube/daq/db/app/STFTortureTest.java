@@ -4,9 +4,7 @@ import icecube.daq.db.domprodtest.DOMProdTestUtil;
 import icecube.daq.db.stftest.STFRun;
 
 import java.io.ByteArrayOutputStream;
-import java.io.File;
 import java.io.PrintStream;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.Statement;
 
@@ -22,16 +20,6 @@ public class STFTortureTest
     public STFTortureTest(String name)
     {
         super(name);
-    }
-
-    protected void setUp()
-        throws Exception
-    {
-        // the tools read domprodtest.properties from the home directory
-        File home = Files.createTempDirectory("home").toFile();
-        Files.copy(getClass().getResourceAsStream("/domprodtest.properties"),
-                   new File(home, "domprodtest.properties").toPath());
-        System.setProperty("user.home", home.getPath());
     }
 
     public void testTorture()

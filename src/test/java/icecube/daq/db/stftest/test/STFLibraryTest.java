@@ -11,8 +11,6 @@ import icecube.daq.db.stftest.STFRun;
 import icecube.daq.db.stftest.STFSchemaParser;
 import icecube.daq.db.stftest.STFTest;
 
-import java.io.File;
-import java.nio.file.Files;
 import java.sql.Connection;
 import java.sql.Statement;
 import java.util.ArrayList;
@@ -47,16 +45,6 @@ public class STFLibraryTest
     public STFLibraryTest(String name)
     {
         super(name);
-    }
-
-    protected void setUp()
-        throws Exception
-    {
-        // the library reads domprodtest.properties from the home directory
-        File home = Files.createTempDirectory("home").toFile();
-        Files.copy(getClass().getResourceAsStream("/domprodtest.properties"),
-                   new File(home, "domprodtest.properties").toPath());
-        System.setProperty("user.home", home.getPath());
     }
 
     private static void delete(Statement stmt, String table, String idCol,
