@@ -59,13 +59,13 @@ public class TestMoniAndHits
 
         int clocks_per_sec = 40000000;
 
-        // Intervals are in clock ticks: 2 s gives 80,000,000. The command-line value is used
-        // unscaled, and an int holds at most about 53 s of ticks.
+        // Intervals are in clock ticks: 2 s gives 80,000,000. The command-line value is in
+        // seconds, and an int holds at most about 53 s of ticks.
         int hwival = hwid * clocks_per_sec;
-        if (args.length > 4) hwival = new Integer((String) args[4]).intValue();
+        if (args.length > 4) hwival = new Integer((String) args[4]).intValue() * clocks_per_sec;
 
         int cfival = cfid * clocks_per_sec;
-        if (args.length > 5) cfival = new Integer((String) args[5]).intValue();
+        if (args.length > 5) cfival = new Integer((String) args[5]).intValue() * clocks_per_sec;
 
         // Duration is in milliseconds; the command-line value is in seconds and multiplied by
         // 1000.
