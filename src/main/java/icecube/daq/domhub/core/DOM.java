@@ -175,6 +175,8 @@ public class DOM
 
     public byte getRunState() { return runState; }
 
+    public void setRunState(byte runState) { this.runState = runState; }
+
     public DOMStatus getStatus()
     {
         return new DOMStatus(domID, reservation, runState, getCardNum(),

@@ -6,6 +6,7 @@ import icecube.daq.domhub.common.ChannelUnavailableException;
 import icecube.daq.domhub.common.DHDriverException;
 import icecube.daq.domhub.common.DOMConfig;
 import icecube.daq.domhub.common.DOMHubCom;
+import icecube.daq.domhub.common.DOMRunStates;
 import icecube.daq.domhub.common.DOMSet;
 import icecube.daq.domhub.common.DOMSocketChannel;
 import icecube.daq.domhub.common.DOMStatus;
@@ -206,6 +207,8 @@ public class DOMHubComImpl extends UnicastRemoteObject implements DOMHubCom  {
             + channelNum);
 
          DOM dom = new DOM(dDriver, id);
+         // The softboot above left the DOM in iceboot.
+         dom.setRunState(DOMRunStates.ICE_BOOT);
          // A DOM is registered in both maps under the same ID. disconnectDOM depends on the
          // channel map to find the ID it removes.
          dMap.addDOM(id, dom);

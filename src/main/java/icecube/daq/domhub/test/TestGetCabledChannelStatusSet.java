@@ -12,7 +12,7 @@ import java.util.Iterator;
  */
 public class TestGetCabledChannelStatusSet {
 
-    private static String rmiHost = null;
+    private static String rmiHost = "localhost";
     private static DOMHubCom dhc;
 
     public static void main(String[] args)
