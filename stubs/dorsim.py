@@ -231,7 +231,7 @@ class Dom:
         """An engineering-format hit: u16 length, u16 format 2, ATWD, FADC count, format bytes,
         trigger mode, spare, 48-bit DOM clock; then FADC (u16) and the ATWD channels read out."""
         amp, body = random.randint(50, 600), b""
-        body += b"".join(struct.pack(">H", 50 + pulse(i, 4, amp) // 2) for i in range(self.fmt[0]))
+        body += b"".join(struct.pack(">H", max(0, 50 + pulse(i, 4, amp) // 2)) for i in range(self.fmt[0]))
         for ch, mask in enumerate((self.fmt[1] & 15, self.fmt[1] >> 4, self.fmt[2] & 15, self.fmt[2] >> 4)):
             if mask & 1:
                 n, wide = (32, 64, 16, 128)[mask >> 2], mask & 2
