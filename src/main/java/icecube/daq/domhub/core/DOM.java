@@ -78,6 +78,8 @@ public class DOM
     private static final long TEXT_TIMEOUT_MSEC = 5000;
     /** Silence that ends text output nobody waits for. */
     private static final long QUIET_MSEC = 250;
+    /** Time a service may take to drop a stopped stream. */
+    private static final long DROP_WAIT_MSEC = 2000;
     /** Largest domapp message, header included. */
     private static final int MAX_MSG_SIZE = 4096;
 
@@ -381,6 +383,7 @@ public class DOM
     public void changeRunState(byte rs)
         throws InvalidRunStateException, DHDriverException
     {
+        stopDriverStreams();
         boolean suspended = suspendDMS();
         try {
             dd.softboot();
@@ -408,11 +411,22 @@ public class DOM
     }
 
     /**
+     * A softboot ends domapp and its run, and so the streams served from the driver socket.
+     */
+    private void stopDriverStreams()
+    {
+        stopWfDataStream();
+        stopMonitorStream();
+        closeProxyChannel();
+    }
+
+    /**
      * Softboots the DOM and checks that iceboot answers with its id.
      */
     public void resetDOM()
         throws DHDriverException
     {
+        stopDriverStreams();
         boolean suspended = suspendDMS();
         try {
             dd.softboot();
@@ -814,16 +828,19 @@ public class DOM
         // resumed only for the monitor stream, which goes on
         DataMsgService.getInstance().unRegisterDOM(this);
         resumeDMS(suspended && (monitorSSChannel != null || monitorSC != null));
+        awaitStreamDropped(ChannelTypes.WF_DATA);
     }
 
     /**
-     * Hands the monitor server socket to DataMsgService.
+     * Hands the monitor server socket to DataMsgService. A monitor stream still open (its client
+     * may have gone unnoticed) is stopped first, as are the other streams when started again.
      *
      * @return the monitor server port
      */
     public int startMonitorStream()
         throws InvalidRunStateException
     {
+        stopMonitorStream();
         int port = assignPortNum(ChannelTypes.MONITOR_DATA);
         setMonitorSSChannel(openServer(port));
         DataMsgService.getInstance().registerMonitor(this);
@@ -834,6 +851,7 @@ public class DOM
     {
         if (monitorSSChannel != null || monitorSC != null) {
             DataMsgService.getInstance().unRegisterMonitor(this);
+            awaitStreamDropped(ChannelTypes.MONITOR_DATA);
         }
     }
 
@@ -845,6 +863,7 @@ public class DOM
     public int startTCalibStream()
         throws InvalidRunStateException
     {
+        stopTCalibStream();
         int port = assignPortNum(ChannelTypes.TIME_CALIB_DATA);
         setTcalibSSChannel(openServer(port));
         TCalibService.getInstance().registerDOM(this);
@@ -866,6 +885,7 @@ public class DOM
     public int openProxyChannel()
         throws InvalidRunStateException
     {
+        closeProxyChannel();
         int port = assignPortNum(ChannelTypes.SERIAL_COM_SESSION);
         setProxySSChannel(openServer(port));
         ProxyService.getInstance().registerDOM(this);
@@ -876,6 +896,41 @@ public class DOM
     {
         if (proxySSChannel != null || proxySC != null) {
             ProxyService.getInstance().unRegisterDOM(this);
+            awaitStreamDropped(ChannelTypes.SERIAL_COM_SESSION);
+        }
+    }
+
+    private boolean isStreamOpen(byte type)
+    {
+        switch (type) {
+        case ChannelTypes.WF_DATA:
+            return dataSSChannel != null || dataSC != null;
+        case ChannelTypes.MONITOR_DATA:
+            return monitorSSChannel != null || monitorSC != null;
+        default:
+            return proxySSChannel != null || proxySC != null;
+        }
+    }
+
+    /**
+     * DataMsgService and ProxyService drop an unregistered stream on their own thread; a stream
+     * registered again before that would be ignored.
+     */
+    private void awaitStreamDropped(byte type)
+    {
+        long deadline = System.currentTimeMillis() + DROP_WAIT_MSEC;
+        while (isStreamOpen(type) && System.currentTimeMillis() < deadline) {
+            pause(10);
+        }
+        pause(20);  // the service's thread finishes with the DOM
+    }
+
+    private static void pause(long msec)
+    {
+        try {
+            Thread.sleep(msec);
+        } catch (InterruptedException ie) {
+            // ignore interrupts
         }
     }
 

@@ -169,6 +169,7 @@ public class DataMsgService implements Runnable {
                   logger.debug(dom.getDomID() + " enabling DMS read interest.");
                   driverKey.interestOps(SelectionKey.OP_READ);
                   dom.setDataKeyReadEnabled(true);
+                  fillDataRequestPipeline(dom);  // a suspend drained it; no reply would refill it
                   logger.debug(dom.getDomID() + " enabled DMS read interest.");
                 }
                 enableReadIt.remove();
@@ -1137,8 +1138,8 @@ public class DataMsgService implements Runnable {
     logger.debug("DataMsgService: resuming dom: " + dom.getDomID());
     if ((msgSvcDOMSet.contains(dom) == true) ||
         (monitorDOMSet.contains(dom) == true)) {
-      // The draining flags are cleared before reads resume, so readable replies refill the data
-      // pipeline again.
+      // The draining flags are cleared before reads resume, so the data pipeline is refilled when
+      // the selector thread enables reads again.
       synchronized(dom) {
         dom.setDrainingDataMsgs(false);
         dom.setDrainingMoniMsgs(false);

@@ -1039,7 +1039,7 @@ public class DOMHubComImpl extends UnicastRemoteObject implements DOMHubCom  {
       final DOMMap dMap = DOMMap.getInstance();
 
          Iterator it = dSet.iterator();
-         // This only checks reservations. No run state is changed here, and a DOM in the set but
+         // All reservations are checked before any run state is changed. A DOM in the set but
          // not in the map is not checked for. The returned list covers every known DOM.
          while(it.hasNext()) {
             domID = (String) it.next();
@@ -1050,6 +1050,10 @@ public class DOMHubComImpl extends UnicastRemoteObject implements DOMHubCom  {
                     + " must be "
                     + "reserved before its run state can be changed.");
             }
+         }
+         it = dSet.iterator();
+         while(it.hasNext()) {
+            dMap.getDOM((String) it.next()).changeRunState(runstate);
          }
 
          Set dIDSet = dMap.getDomIDSet();

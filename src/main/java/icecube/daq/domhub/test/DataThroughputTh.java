@@ -164,8 +164,10 @@ public class DataThroughputTh implements Runnable
         // Connect all socketChannels and register with selector
         for (int i=0; i<arrayIndex; i++)
         {
-          // On a non-blocking channel, connect may return before the connection is complete.
+          // On a non-blocking channel, connect may return before the connection is complete, so
+          // it is finished before the channel is read.
           socketChannelArray[i].connect(addrArray[i]);
+          while (!socketChannelArray[i].finishConnect()) Thread.sleep(10);
           socketChannelArray[i].register( selector, SelectionKey.OP_READ );
         }
 
