@@ -78,8 +78,8 @@ public class DOM
     private static final long TEXT_TIMEOUT_MSEC = 5000;
     /** Silence that ends text output nobody waits for. */
     private static final long QUIET_MSEC = 250;
-    /** Time a service may take to drop a stopped stream. */
-    private static final long DROP_WAIT_MSEC = 2000;
+    /** Time a service may take to take a started stream or drop a stopped one. */
+    private static final long SERVICE_WAIT_MSEC = 2000;
     /** Largest domapp message, header included. */
     private static final int MAX_MSG_SIZE = 4096;
 
@@ -800,6 +800,7 @@ public class DOM
 
         setDataSSChannel(ssc);
         DataMsgService.getInstance().registerDOM(this);
+        awaitStreamTaken(ssc);
         return port;
     }
 
@@ -842,8 +843,10 @@ public class DOM
     {
         stopMonitorStream();
         int port = assignPortNum(ChannelTypes.MONITOR_DATA);
-        setMonitorSSChannel(openServer(port));
+        ServerSocketChannel ssc = openServer(port);
+        setMonitorSSChannel(ssc);
         DataMsgService.getInstance().registerMonitor(this);
+        awaitStreamTaken(ssc);
         return port;
     }
 
@@ -887,8 +890,10 @@ public class DOM
     {
         closeProxyChannel();
         int port = assignPortNum(ChannelTypes.SERIAL_COM_SESSION);
-        setProxySSChannel(openServer(port));
+        ServerSocketChannel ssc = openServer(port);
+        setProxySSChannel(ssc);
         ProxyService.getInstance().registerDOM(this);
+        awaitStreamTaken(ssc);
         return port;
     }
 
@@ -913,12 +918,24 @@ public class DOM
     }
 
     /**
+     * DataMsgService and ProxyService take a stream's server socket on their own thread; a stream
+     * unregistered before that would stay.
+     */
+    private static void awaitStreamTaken(ServerSocketChannel ssc)
+    {
+        long deadline = System.currentTimeMillis() + SERVICE_WAIT_MSEC;
+        while (ssc.isOpen() && !ssc.isRegistered() && System.currentTimeMillis() < deadline) {
+            pause(10);
+        }
+    }
+
+    /**
      * DataMsgService and ProxyService drop an unregistered stream on their own thread; a stream
      * registered again before that would be ignored.
      */
     private void awaitStreamDropped(byte type)
     {
-        long deadline = System.currentTimeMillis() + DROP_WAIT_MSEC;
+        long deadline = System.currentTimeMillis() + SERVICE_WAIT_MSEC;
         while (isStreamOpen(type) && System.currentTimeMillis() < deadline) {
             pause(10);
         }

@@ -16,6 +16,7 @@ import java.nio.channels.SocketChannel;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.log4j.Logger;
 
@@ -29,14 +30,14 @@ public class DataMsgService implements Runnable {
   private static DataMsgService ourInstance;       // Singleton pattern.
   /**
    * The register and unregister sets are work queues filled by caller threads and applied by the
-   * selector thread.
+   * selector thread, so they are concurrent sets.
    */
   private Set msgSvcDOMSet = new HashSet(64);
-  private Set registerDataDOMSet = new HashSet(64);
-  private Set unregisterDataDOMSet = new HashSet(64);
+  private Set registerDataDOMSet = ConcurrentHashMap.newKeySet(64);
+  private Set unregisterDataDOMSet = ConcurrentHashMap.newKeySet(64);
   private Set monitorDOMSet = new HashSet(64);
-  private Set registerMonitorDOMSet = new HashSet(64);
-  private Set unregisterMonitorDOMSet = new HashSet(64);
+  private Set registerMonitorDOMSet = ConcurrentHashMap.newKeySet(64);
+  private Set unregisterMonitorDOMSet = ConcurrentHashMap.newKeySet(64);
   private Set disableReadInterestSet = new HashSet(64);
   private Set enableReadInterestSet = new HashSet(64);
   
