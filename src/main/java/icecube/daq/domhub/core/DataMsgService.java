@@ -16,6 +16,7 @@ import java.nio.channels.SocketChannel;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.apache.log4j.Logger;
 
@@ -29,14 +30,14 @@ public class DataMsgService implements Runnable {
   private static DataMsgService ourInstance;       // Singleton pattern.
   /**
    * The register and unregister sets are work queues filled by caller threads and applied by the
-   * selector thread.
+   * selector thread, so they are concurrent sets.
    */
   private Set msgSvcDOMSet = new HashSet(64);
-  private Set registerDataDOMSet = new HashSet(64);
-  private Set unregisterDataDOMSet = new HashSet(64);
+  private Set registerDataDOMSet = ConcurrentHashMap.newKeySet(64);
+  private Set unregisterDataDOMSet = ConcurrentHashMap.newKeySet(64);
   private Set monitorDOMSet = new HashSet(64);
-  private Set registerMonitorDOMSet = new HashSet(64);
-  private Set unregisterMonitorDOMSet = new HashSet(64);
+  private Set registerMonitorDOMSet = ConcurrentHashMap.newKeySet(64);
+  private Set unregisterMonitorDOMSet = ConcurrentHashMap.newKeySet(64);
   private Set disableReadInterestSet = new HashSet(64);
   private Set enableReadInterestSet = new HashSet(64);
   
@@ -169,6 +170,7 @@ public class DataMsgService implements Runnable {
                   logger.debug(dom.getDomID() + " enabling DMS read interest.");
                   driverKey.interestOps(SelectionKey.OP_READ);
                   dom.setDataKeyReadEnabled(true);
+                  fillDataRequestPipeline(dom);  // a suspend drained it; no reply would refill it
                   logger.debug(dom.getDomID() + " enabled DMS read interest.");
                 }
                 enableReadIt.remove();
@@ -1137,8 +1139,8 @@ public class DataMsgService implements Runnable {
     logger.debug("DataMsgService: resuming dom: " + dom.getDomID());
     if ((msgSvcDOMSet.contains(dom) == true) ||
         (monitorDOMSet.contains(dom) == true)) {
-      // The draining flags are cleared before reads resume, so readable replies refill the data
-      // pipeline again.
+      // The draining flags are cleared before reads resume, so the data pipeline is refilled when
+      // the selector thread enables reads again.
       synchronized(dom) {
         dom.setDrainingDataMsgs(false);
         dom.setDrainingMoniMsgs(false);
