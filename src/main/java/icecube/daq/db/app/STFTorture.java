@@ -549,7 +549,8 @@ public final class STFTorture
 
         for (int i = 0; i < args.length; i++) {
             // Only the second character is checked, so "-r", "-reps" and "-rx" all mean
-            // repetitions; any other argument is rejected.
+            // repetitions; an argument of one character or not starting with '-' is rejected. A
+            // dash option whose second character is not r, s or t is ignored silently.
             if (args[i].length() < 2 || args[i].charAt(0) != '-') {
                 System.err.println("Unknown keyword '" + args[i] + "'");
                 usage = true;
@@ -606,9 +607,6 @@ public final class STFTorture
                                        args[i] + "': " + nfe.getMessage());
                     usage = true;
                 }
-            } else {
-                System.err.println("Unknown option '" + args[i] + "'");
-                usage = true;
             }
         }
 

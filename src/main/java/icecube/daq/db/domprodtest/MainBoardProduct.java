@@ -235,7 +235,7 @@ public class MainBoardProduct
         // Finds the assembly that holds this board through AssemblyProduct, and matches that
         // assembly's product only when its type is DOM.
         final String qStr =
-            "select p.hardware_serial from Assembly a,AssemblyProduct ap," +
+            "select p.tag_serial from Assembly a,AssemblyProduct ap," +
             "Product p where ap.prod_id=" + getId() +
             " and a.assem_id=ap.assem_id and a.prod_id=p.prod_id" +
             " and p.prodtype_id=" + ProductType.getDOMType(stmt);

@@ -144,6 +144,11 @@ public class SortTest
             bb.compact();
         }
 
+        // the window still open at the end of the file has no hit to close it
+        if (hitct < nch.length && trig) {
+            nch[hitct]++;
+        }
+
         // Trim trailing empty bins. If every bin is zero, only the header is printed.
         while (eidx >= 0 && nch[eidx] == 0) {
             eidx--;

@@ -28,8 +28,8 @@ public class SortTestRunTest
     }
 
     /**
-     * An uncalibrated hit, bursts of 10, 3 and 12 hits 0.1 us apart, 9 hits 0.2 us apart,
-     * a lone hit and one step back in time.
+     * An uncalibrated hit, bursts of 10 and 3 hits 0.1 us apart, 9 hits 0.2 us apart, a lone
+     * hit, and 12 hits 0.1 us apart with one step back in time, still open at the end.
      */
     public void testCountsAndHistogram()
         throws Exception
@@ -41,14 +41,14 @@ public class SortTestRunTest
         times[0] = -1;
         int n = 1;
         long t = 1000000;
-        int[][] bursts = { { 10, 1000 }, { 3, 1000 }, { 12, 1000 }, { 9, 2000 } };
+        int[][] bursts = { { 10, 1000 }, { 3, 1000 }, { 9, 2000 }, { 1, 0 }, { 12, 1000 } };
         for (int b = 0; b < bursts.length; b++, t += 10000000) {
             for (int k = 0; k < bursts[b][0]; k++) {
                 times[n++] = t + k * bursts[b][1];
             }
         }
-        times[n++] = t;
-        times[n++] = t - 1;
+        times[n] = times[n - 1] - 1;
+        n++;
         for (int i = 0; i < n; i++) {
             dos.writeInt(32);
             dos.writeInt(3);
@@ -65,11 +65,11 @@ public class SortTestRunTest
         assertTrue(out, out.contains("\n3\t0\n"));
         assertTrue(out, out.contains("\n9\t0\n"));
         assertTrue(out, out.contains("\n10\t1\n"));
-        assertTrue(out, out.contains("\n12\t1\n"));
+        assertTrue(out, out.contains("\n13\t1\n"));
 
         // a 2 us window triggers on the 0.2 us burst too
         out = run(new String[] { in.getPath(), "2" });
         assertTrue(out, out.contains("\n9\t1\n"));
-        assertTrue(out, out.contains("\n10\t1\n"));
+        assertTrue(out, out.contains("\n13\t1\n"));
     }
 }

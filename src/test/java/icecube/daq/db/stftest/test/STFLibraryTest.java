@@ -1,6 +1,7 @@
 package icecube.daq.db.stftest.test;
 
 import icecube.daq.db.domprodtest.DOMProdTestUtil;
+import icecube.daq.db.domprodtest.DOMProduct;
 import icecube.daq.db.domprodtest.Laboratory;
 import icecube.daq.db.domprodtest.MainBoardProduct;
 import icecube.daq.db.domprodtest.Technician;
@@ -19,9 +20,10 @@ import java.util.Iterator;
 import junit.framework.TestCase;
 
 /**
- * An STF test definition and a result document saved through the library
- * and read back, against the database named in the sample properties file
- * (a MariaDB loaded with the schema, as .ci/run sets up).
+ * An STF test definition, a result document and a DOM on its main board
+ * saved through the library and read back, against the database named in
+ * the sample properties file (a MariaDB loaded with the schema, as .ci/run
+ * sets up).
  */
 public class STFLibraryTest
     extends TestCase
@@ -69,11 +71,15 @@ public class STFLibraryTest
         int techId = Technician.create(stmt, lab, "libtech");
         MainBoardProduct mainBd =
             MainBoardProduct.create(stmt, lab, "0123456789ab");
+        DOMProduct dom = DOMProduct.create(stmt, lab, new Technician(stmt, techId),
+                                           mainBd.getId(), "TP605H0042");
 
         STFTest tst = STFSchemaParser.parse(TEST_XML);
         STFResult result = null;
         try {
             tst.save(stmt, lab);
+            assertEquals("Bad DOM tag serial", "TP605H0042",
+                         mainBd.getDOMTagSerial(stmt));
 
             STFTest loaded = new STFTest(stmt, "libtest", "1.0");
             STFParameter counts = loaded.getParameter("counts");
@@ -105,6 +111,9 @@ public class STFLibraryTest
                 result.delete(stmt);
             }
             tst.delete(stmt);
+            delete(stmt, "AssemblyProduct", "assem_id", dom.getAssemblyId(stmt));
+            delete(stmt, "Assembly", "prod_id", dom.getId());
+            delete(stmt, "Product", "prod_id", dom.getId());
             delete(stmt, "Product", "prod_id", mainBd.getId());
             delete(stmt, "Technician", "tech_id", techId);
             delete(stmt, "Laboratory", "lab_id", labId);
