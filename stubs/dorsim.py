@@ -11,10 +11,10 @@ python3-fusepy, plays all of it:
   stream as /dev/dhc<c>w<p>d<A|B>, a link to /proc/driver/dhdev/dhc<c>w<p>d<A|B>;
 - the DOMs: config boot, iceboot, domapp and STF, each answering from the DOM's own state.
 
-    dorsim.py --dom 0:0:A:0123456789ab --dom 0:0:B:0123456789ac [--file DOMS] [--cards N]
-              [--start off|configboot|iceboot|domapp] [--release TEXT]
+    dorsim.py --dom 0:0:A:0123456789ab --dom 0:0:B:0123456789ac
+              [--start off|configboot|iceboot|domapp]
 
-A --dom is card:pair:A|B:12-hex-digit-id[:name]; the file holds one such spec a line (# comments).
+A --dom is card:pair:A|B:12-hex-digit-id.
 A pair with DOMs is cabled. SIGTERM or SIGINT unmounts and removes the /dev links.
 """
 import argparse, errno, os, random, re, socket, stat, struct, subprocess, sys, threading, time
@@ -40,9 +40,9 @@ def pulse(i, at, amp):
 
 
 class Dom:
-    def __init__(self, card, pair, ab, domid, name):
+    def __init__(self, card, pair, ab, domid):
         self.card, self.pair, self.ab, self.domid = card, pair, ab, domid
-        self.name = name or "DOM-" + domid
+        self.name = "DOM-" + domid
         self.state, self.buf, self.line, self.t_on, self.tcal = "off", b"", b"", 0.0, None
         self.rx_bytes = self.tx_bytes = self.rx_msgs = self.tx_msgs = 0
         self.reset_app()
@@ -162,7 +162,7 @@ class Dom:
             if s == 17: i = int(self.domid, 16); return 0, 1, struct.pack(">II", i & 0xFFFFFFFF, i >> 16)
             if s == 18: return 0, 1, p
             if s == 23: self.boot("iceboot"); return 0, 1, b""   # reboot from flash
-            if s == 24: return 0, 1, ARGS.release.encode()
+            if s == 24: return 0, 1, b"dorsim-domapp-1.0"
         elif t == 2:
             if s == 10: return 0, 1, H(*self.adcs())
             if s == 11: a = self.adcs(); return 0, 1, H(a[p[0]] if p[0] < 8 else 0)
@@ -290,9 +290,9 @@ class Dom:
 
 
 class Sim:
-    def __init__(self, doms, ncards):
+    def __init__(self, doms):
         self.doms = {(d.card, d.pair, d.ab): d for d in doms}
-        self.cards = range(max([ncards] + [d.card + 1 for d in doms]))
+        self.cards = range(max([1] + [d.card + 1 for d in doms]))
         self.plugged = {(d.card, d.pair) for d in doms}
         self.pwr = {(c, p): False for c in self.cards for p in range(4)}
 
@@ -474,28 +474,19 @@ class ProcFS(Operations):
 
 
 def parse_dom(spec):
-    m = re.fullmatch(r"([0-7]):([0-3]):([AB]):([0-9a-fA-F]{12})(?::(\S+))?", spec.strip())
+    m = re.fullmatch(r"([0-7]):([0-3]):([AB]):([0-9a-fA-F]{12})", spec.strip())
     if not m:
-        raise argparse.ArgumentTypeError("DOM spec is card:pair:A|B:12-hex-id[:name], not %r" % spec)
-    return Dom(int(m[1]), int(m[2]), m[3], m[4].lower(), m[5])
+        raise argparse.ArgumentTypeError("DOM spec is card:pair:A|B:12-hex-id, not %r" % spec)
+    return Dom(int(m[1]), int(m[2]), m[3], m[4].lower())
 
 
 def main():
-    global ARGS
     ap = argparse.ArgumentParser(description="Stand-in for the DOR card, its driver and the DOMs.")
-    ap.add_argument("--dom", type=parse_dom, action="append", default=[], help="card:pair:A|B:id[:name]")
-    ap.add_argument("--file", help="file of DOM specs, one a line")
-    ap.add_argument("--cards", type=int, default=1, help="number of cards (at least those the DOMs use)")
+    ap.add_argument("--dom", type=parse_dom, action="append", default=[], help="card:pair:A|B:id")
     ap.add_argument("--start", choices=("off", "configboot", "iceboot", "domapp"), default="off",
                     help="power every pair on at start and bring the DOMs to this state")
-    ap.add_argument("--release", default="dorsim-domapp-1.0", help="domapp release text (1/24)")
     ARGS = ap.parse_args()
-    try:
-        lines = [l.split("#")[0] for l in open(ARGS.file)] if ARGS.file else []
-        doms = ARGS.dom + [parse_dom(l) for l in lines if l.strip()]
-    except (OSError, argparse.ArgumentTypeError) as e:
-        ap.error(str(e))
-    sim = Sim(doms, ARGS.cards)
+    sim = Sim(ARGS.dom)
     for (c, p, x), d in sim.doms.items():                # bind first: a second copy stops here
         ls = socket.socket()
         ls.setsockopt(socket.SOL_SOCKET, socket.SO_REUSEADDR, 1)

@@ -7,7 +7,6 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
 import java.util.ArrayList;
-import java.util.Arrays;
 
 /**
  * Laboratory.
@@ -169,26 +168,10 @@ public class Laboratory
     public Laboratory copy(Statement stmt)
         throws SQLException
     {
-        return copy(stmt, false);
-    }
-
-    /**
-     * Copy this Laboratory.
-     *
-     * @param stmt database statement
-     * @param testOnly <tt>true</tt> if this could is run only to display SQL
-     *
-     * @return newly allocated object
-     *
-     * @exception SQLException if there is a problem
-     */
-    public Laboratory copy(Statement stmt, boolean testOnly)
-        throws SQLException
-    {
         final int newId =
             DOMProdTestUtil.addId(stmt, "Laboratory", "lab_id", getColumns(),
                                   getValues(name, abbreviation, offset, range),
-                                  id, Integer.MAX_VALUE, true, testOnly);
+                                  id, Integer.MAX_VALUE, true, false);
 
         return new Laboratory(newId, name, abbreviation, offset, range);
     }
@@ -513,24 +496,6 @@ public class Laboratory
                        int maxId)
         throws SQLException
     {
-        update(stmt, abbreviation, minId, maxId, false);
-    }
-
-    /**
-     * Update the laboratory entry that corresponds to this object.
-     *
-     * @param stmt database statement
-     * @param abbreviation new abbreviation
-     * @param minId new first ID
-     * @param maxId new last ID
-     * @param testOnly <tt>true</tt> if this could is run only to display SQL
-     *
-     * @exception SQLException if the update failed
-     */
-    public void update(Statement stmt, char abbreviation, int minId,
-                       int maxId, boolean testOnly)
-        throws SQLException
-    {
         final String uStr = "update Laboratory set abbreviation=?" +
             ",`offset`=?,`range`=? where lab_id=?";
         final Object[] vals = new Object[] {
@@ -540,14 +505,9 @@ public class Laboratory
             new Integer(id),
         };
 
-        if (testOnly) {
-            System.err.println("SQL: " + uStr + " " + Arrays.asList(vals));
-        } else {
-            final int rows = DOMProdTestUtil.executeUpdate(stmt, uStr, vals);
-            if (rows != 1) {
-                throw new SQLException("Expected to update 1 row, not " +
-                                       rows);
-            }
+        final int rows = DOMProdTestUtil.executeUpdate(stmt, uStr, vals);
+        if (rows != 1) {
+            throw new SQLException("Expected to update 1 row, not " + rows);
         }
 
         this.abbreviation = abbreviation;
