@@ -195,8 +195,7 @@ public class DOM
      */
     private boolean isServedByDMS()
     {
-        return dataSSChannel != null || dataSC != null ||
-            monitorSSChannel != null || monitorSC != null;
+        return isStreamOpen(ChannelTypes.WF_DATA) || isStreamOpen(ChannelTypes.MONITOR_DATA);
     }
 
     /**
@@ -830,7 +829,7 @@ public class DOM
 
         // resumed only for the monitor stream, which goes on
         DataMsgService.getInstance().unRegisterDOM(this);
-        resumeDMS(suspended && (monitorSSChannel != null || monitorSC != null));
+        resumeDMS(suspended && isStreamOpen(ChannelTypes.MONITOR_DATA));
         awaitStreamDropped(ChannelTypes.WF_DATA);
     }
 
@@ -854,7 +853,7 @@ public class DOM
 
     public void stopMonitorStream()
     {
-        if (monitorSSChannel != null || monitorSC != null) {
+        if (isStreamOpen(ChannelTypes.MONITOR_DATA)) {
             DataMsgService.getInstance().unRegisterMonitor(this);
             awaitStreamDropped(ChannelTypes.MONITOR_DATA);
         }
@@ -877,7 +876,7 @@ public class DOM
 
     public void stopTCalibStream()
     {
-        if (tcalibSSChannel != null || tcalibSC != null) {
+        if (isStreamOpen(ChannelTypes.TIME_CALIB_DATA)) {
             TCalibService.getInstance().unRegisterDOM(this);
         }
     }
@@ -901,7 +900,7 @@ public class DOM
 
     public void closeProxyChannel()
     {
-        if (proxySSChannel != null || proxySC != null) {
+        if (isStreamOpen(ChannelTypes.SERIAL_COM_SESSION)) {
             ProxyService.getInstance().unRegisterDOM(this);
             awaitStreamDropped(ChannelTypes.SERIAL_COM_SESSION);
         }
@@ -914,6 +913,8 @@ public class DOM
             return dataSSChannel != null || dataSC != null;
         case ChannelTypes.MONITOR_DATA:
             return monitorSSChannel != null || monitorSC != null;
+        case ChannelTypes.TIME_CALIB_DATA:
+            return tcalibSSChannel != null || tcalibSC != null;
         default:
             return proxySSChannel != null || proxySC != null;
         }
