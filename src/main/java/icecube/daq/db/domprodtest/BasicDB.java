@@ -182,9 +182,10 @@ public class BasicDB
 	    URL fakeUrl = new URL(fakeStr);
 
 	    // get host and database name
-	    String propHost = fakeUrl.getHost();
-	    // substring(1) drops the leading slash, so "/prod" becomes "prod". getHost returns the
-	    // host without any port.
+	    String propHost = fakeUrl.getHost() +
+		(fakeUrl.getPort() < 0 ? "" : ":" + fakeUrl.getPort());
+	    // substring(1) drops the leading slash, so "/prod" becomes "prod". A port in the URL is
+	    // kept after the host.
 	    String propName = fakeUrl.getPath().substring(1);
 
 	    // use any non-null values
