@@ -233,6 +233,9 @@ public final class ProductType
 
         ArrayList list = new ArrayList();
 
+        domType = -1;
+        mainBdType = -1;
+
         while (rs.next()) {
             final int id = rs.getInt(idIndex);
             final String name = rs.getString(nameIndex);
