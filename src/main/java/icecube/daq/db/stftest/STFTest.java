@@ -292,9 +292,9 @@ public class STFTest
                     unique = (tstId == id);
                 }
             } catch (SQLException se) {
-                // The error is kept and the loop keeps going; if next() keeps failing this loop
-                // never ends, since looping only turns false when next() returns false.
+                // The error is kept and the loop stops so it can be rethrown after close.
                 resultEx = se;
+                looping = false;
             }
         }
 
@@ -397,16 +397,17 @@ public class STFTest
         final String schemaLocation =
             nameSpace +
             " file:/Volumes/IceCube/WorkSpaces/junk/stf/private/stf-apps/" +
-            name + ".xsd";
+            escapeXML(name) + ".xsd";
 
         ps.println("<?xml version=\"1.0\" encoding=\"UTF-8\"?>");
         ps.println("<stf:test xmlns:stf=\"" + nameSpace + "\"");
         ps.println("          xmlns:xsi=\"" + schemaInstance + "\"");
         ps.println("          xsi:schemaLocation=\"" + schemaLocation +
                    "\">");
-        ps.println(indent + "<name>" + name + "</name>");
-        // Name and description are written without escaping XML characters.
-        ps.println(indent + "<description>" + description + "</description>");
+        ps.println(indent + "<name>" + escapeXML(name) + "</name>");
+        // Name and description are written with XML characters escaped.
+        ps.println(indent + "<description>" + escapeXML(description) +
+                   "</description>");
         ps.println(indent + getVersionXML());
 
         Iterator iter = paramList.iterator();
@@ -416,6 +417,28 @@ public class STFTest
         }
 
         ps.println("</stf:test>");
+    }
+
+    private static String escapeXML(String str)
+    {
+        if (str == null) {
+            return str;
+        }
+
+        StringBuffer buf = new StringBuffer();
+        for (int i = 0; i < str.length(); i++) {
+            char ch = str.charAt(i);
+            if (ch == '&') {
+                buf.append("&amp;");
+            } else if (ch == '<') {
+                buf.append("&lt;");
+            } else if (ch == '>') {
+                buf.append("&gt;");
+            } else {
+                buf.append(ch);
+            }
+        }
+        return buf.toString();
     }
 
     private int getDependencyId(Statement stmt, Laboratory lab, String name)

@@ -2,6 +2,7 @@ package icecube.daq.db.app;
 
 import icecube.daq.db.domprodtest.DOMProdTestUtil;
 import icecube.daq.db.domprodtest.Laboratory;
+import icecube.daq.db.stftest.STFParameter;
 import icecube.daq.db.stftest.STFRun;
 import icecube.daq.db.stftest.STFSchemaParser;
 import icecube.daq.db.stftest.STFTest;
@@ -75,5 +76,27 @@ public class ListSchemaTest
         assertEquals("Bad number of parameters", numParams,
                      root.getElementsByTagName("inputParameter").getLength() +
                      root.getElementsByTagName("outputParameter").getLength());
+    }
+
+    /** Text with XML characters in it is read back as it was. */
+    public void testDumpEscapes()
+        throws Exception
+    {
+        STFTest tst = STFSchemaParser.parse
+            ("<stf:test xmlns:stf=\"http://schemas.example/daq/stf\">" +
+             "<name>a&amp;b</name><description>gain &lt; 5 &amp; on</description>" +
+             "<version major=\"1\" minor=\"0\"/><inputParameter><name>x</name>" +
+             "<description>low &amp; high</description><string default=\"a&amp;b\"/>" +
+             "</inputParameter></stf:test>");
+
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        tst.dump(new PrintStream(out));
+        STFTest back = STFSchemaParser.parse(out.toString());
+
+        assertEquals("Bad name", "a&b", back.getName());
+        assertEquals("Bad description", "gain < 5 & on", back.getDescription());
+        assertEquals("Bad parameter description", "low & high",
+                     ((STFParameter) back.listParameters().next()).
+                     getDescription());
     }
 }
