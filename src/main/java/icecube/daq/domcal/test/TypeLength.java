@@ -10,7 +10,7 @@ abstract class TypeLength
      * Byte counts used when laying out or reading fields of a data record.
      */
     public static final int FLOAT = 4;
-    public static final int INT = 8;
-    public static final int SHORT = 4;
+    public static final int INT = 4;
+    public static final int SHORT = 2;
 
 } /* end of TypeLength class */
