@@ -65,11 +65,11 @@ implements Serializable
 		return false;
 	}
 	/**
-     * hashCode is just the hash code of the remote host's inet address and port number
+     * hashCode is just the hash code of the DOMID and the socketChannelType
      *  combined together.
      */
     public int hashCode()
 	{
-		return ((new InetSocketAddress(host, port)).hashCode());
+		return (DOMID.hashCode() * 31 + socketChannelType);
 	}
 }
