@@ -435,8 +435,11 @@ public class YModem1k {
         } // end if block
 
         // In non-blocking mode a read of 0 means nothing is waiting. A read of -1 (end of stream)
-        // passes this check and returns the zeroed byte from the buffer.
+        // also throws, since no byte was read.
         int nread = sc.read(singleByte);
+        if (nread == -1) {
+            throw new java.io.IOException("Receiver closed the connection.");
+        }
         if (nread == 0) {
             throw new java.io.IOException("Receiver didn't seem to be ready.");
         }
