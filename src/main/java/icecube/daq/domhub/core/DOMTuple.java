@@ -39,6 +39,10 @@ public class DOMTuple {
                 (AorB == ((DOMTuple) o).getAorB()));
     }
 
+    public int hashCode() {
+        return (cardNum * 31 + wirepair) * 31 + AorB;
+    }
+
     public String toString() {
         // For example, card 2, pair 3, 'A' gives "23A".
         return Integer.toString(cardNum)+Integer.toString(wirepair)+AorB;
