@@ -445,7 +445,7 @@ public class DataMsgService implements Runnable {
               unregIt.remove();
               // Counts are decremented only here, on the selector thread. When both reach 0, the
               // outer while exits and run() parks in waitMethod.
-              registeredDOMCount--;
+              synchronized (this) { registeredDOMCount--; }
             }
           }
 
@@ -508,7 +508,7 @@ public class DataMsgService implements Runnable {
 
               monitorDOMSet.remove(dom);
               unregIt.remove();
-              registeredMonitorCount--;
+              synchronized (this) { registeredMonitorCount--; }
             }
           }
 
@@ -664,6 +664,7 @@ public class DataMsgService implements Runnable {
       }
       catch (IOException e) {
         logger.error(e);
+        break;
       }
     }
   }
@@ -880,7 +881,7 @@ public class DataMsgService implements Runnable {
         }
         catch (IOException e) {
           // Check for a Broken pipe -- this means the client disconnected.
-          if (e.getMessage().equalsIgnoreCase("Broken pipe")) {
+          if ("Broken pipe".equalsIgnoreCase(e.getMessage())) {
             logger.debug(dom.getDomID() + " -- " + serviceType +
                          " client disconnect caused Broken pipe - " +
                          "\n\tEnding " + serviceType + " service for" +
