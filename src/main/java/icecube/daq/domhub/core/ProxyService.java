@@ -115,7 +115,7 @@ public class ProxyService implements Runnable
                         DOM dom = (DOM)key.attachment();
 
                         //Handle a read operation
-                        if(key.isReadable()) {
+                        if(key.isValid() && key.isReadable()) {
                             // The source is either the DOM's driver channel or its accepted proxy
                             // client. transferData chooses the direction by comparing against the
                             // driver channel.
@@ -157,6 +157,7 @@ public class ProxyService implements Runnable
                         }
                     } //end while loop over selected keys
 
+                    synchronized(this) {
                     //Register all the adds
                     if(!registerProxyDOMSet.isEmpty()) {
                         // Adds are applied here, on the selector thread, because register() can
@@ -210,6 +211,7 @@ public class ProxyService implements Runnable
                             // are still registered.
                             registeredDOMCount--;
                         } 
+                    }
                     }
                 }catch(IOException e){
                     logger.error("Problem in proxySelector select loop: " + e);
