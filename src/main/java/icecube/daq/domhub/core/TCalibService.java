@@ -196,17 +196,13 @@ public class TCalibService implements Runnable
                                     }
 
                                 }catch(IOException e) {
-                                    // Only a broken pipe counts as a client drop. The DOM is then
+                                    // Any write error counts as a client drop. The DOM is then
                                     // removed from the set and the count is decremented.
-                                    if(e.getMessage().equalsIgnoreCase("Broken pipe")) {
-                                        logger.debug(dom.getDomID() + " Tcal client disconnect caused Broken pipe - " + "closing down tcal for this DOM.");
-                                        //just close the socket, remove tcalibSC.
-                                        cleanOnTcalClientDisconnect(dom);
-                                        it.remove();
-                                        registeredDOMCount--;
-                                    } else {
-                                        throw e;
-                                    }
+                                    logger.debug(dom.getDomID() + " Tcal client write failed (" + e + ") - " + "closing down tcal for this DOM.");
+                                    //just close the socket, remove tcalibSC.
+                                    cleanOnTcalClientDisconnect(dom);
+                                    it.remove();
+                                    registeredDOMCount--;
                                 }
                             }   //end loop over DOMs for tcal
                         } 
@@ -241,9 +237,8 @@ public class TCalibService implements Runnable
                         sleepPeriodMillisecs -= howLongForTcal;
                         logger.debug("tcal sleepPeriodMillisecs: " + sleepPeriodMillisecs);
                     } else {
-                        // This mixes seconds with milliseconds. Example: a period of 10 with
-                        // nonTcalLoopCount 0 gives 10 ms.
-                        sleepPeriodMillisecs = (tcalibPeriod-(nonTcalLoopCount*5*1000));
+                        // Sleep for the time left in the period, polling at least every 5 seconds.
+                        sleepPeriodMillisecs = Math.min(5000, (tcalibPeriod*1000-(nonTcalLoopCount*5*1000)));
                     }
                     gotTcalRecords = false;
                     // A negative result is replaced by 800 ms, so the loop never runs without
