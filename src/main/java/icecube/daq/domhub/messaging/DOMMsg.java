@@ -66,7 +66,7 @@ public class DOMMsg {
     Unsigned.putUnsignedShort(msgBuffer, 2, dataportion.length);
     msgData = ByteBuffer.allocate(dataportion.length);
     msgData.put(dataportion);
-    msgData=ByteBuffer.allocate(MSG_BUFFER_CAPACITY-8);
+    msgData.flip();
     // Example: a 3-byte data portion gives a limit of 11, with the data at indices 8..10.
     msgBuffer.limit(8+dataportion.length);
     msgBuffer.position(8);
@@ -320,6 +320,12 @@ public class DOMMsg {
   }
   
   public boolean equals(Object obj) {
-    return this.msgBuffer.equals(obj);
+    if (this == obj) return true;
+    if (!(obj instanceof DOMMsg)) return false;
+    return this.msgBuffer.equals(((DOMMsg) obj).msgBuffer);
+  }
+
+  public int hashCode() {
+    return msgBuffer.hashCode();
   }
 }
