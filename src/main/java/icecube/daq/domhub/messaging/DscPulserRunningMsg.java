@@ -63,9 +63,8 @@ public class DscPulserRunningMsg extends DOMMsg {
             System.out.println(exc);
         }
 
-        // This reads offset 8 directly with no length check, so a short reply buffer fails here
-        // even after the guarded read above printed its error.
-        if (isResponse)
+        // This reads offset 8 directly, so only a reply that holds a data byte is read here.
+        if (isResponse && msgBuffer.limit() > 8)
             infoString =
                 new StringBuffer().append(infoString).
                 append("\nPulser Running: ").
