@@ -73,7 +73,7 @@ public class DscQueryPmtHvMsg extends DOMMsg {
         // The flag at offset 8 is read before the guarded getters, so the whole response section
         // is dropped if either getter throws.
         try {
-            if (isResponse)
+            if (isResponse && msgBuffer.limit() > 8)
                 infoString =
                     new StringBuffer().append(infoString).
                     append("\nPMT True/False ").
