@@ -136,7 +136,7 @@ public class GetServiceSummaryMsg extends DOMMsg
     }
     
     /**
-     * The counters read 4-byte values at offsets 8, 12 and 16 and require exactly 20 bytes, unlike
+     * The counters read 4-byte values at offsets 13, 17 and 21 and require at least 25 bytes, unlike
      * the one-byte getters above.
      */
     public long getMsgsReceived()
@@ -148,17 +148,17 @@ public class GetServiceSummaryMsg extends DOMMsg
         {
             throw new NotDOMMsgResponseException();
         }
-        if( this.msgBuffer.limit() != 20 )
+        if( this.msgBuffer.limit() < 25 )
         {
             throw new UnexpectedMsgStructureException();
         }
-        msgReceived = Unsigned.getUnsignedInt( this.msgBuffer, 8 );
+        msgReceived = Unsigned.getUnsignedInt( this.msgBuffer, 13 );
         
         return msgReceived;
     }
     
     /**
-     * The second counter, at offset 12, under the exact 20-byte check.
+     * The second counter, at offset 17, under the 25-byte minimum check.
      */
     public long getMsgsRefused()
         throws NotDOMMsgResponseException, UnexpectedMsgStructureException
@@ -169,17 +169,17 @@ public class GetServiceSummaryMsg extends DOMMsg
         {
             throw new NotDOMMsgResponseException();
         }
-        if( this.msgBuffer.limit() != 20 )
+        if( this.msgBuffer.limit() < 25 )
         {
             throw new UnexpectedMsgStructureException();
         }
-        msgRefused = Unsigned.getUnsignedInt( this.msgBuffer, 12 );
+        msgRefused = Unsigned.getUnsignedInt( this.msgBuffer, 17 );
         
         return msgRefused;
     }
     
     /**
-     * The third counter, at offset 16, under the exact 20-byte check.
+     * The third counter, at offset 21, under the 25-byte minimum check.
      */
     public long getMsgsErrProcessed()
         throws NotDOMMsgResponseException, UnexpectedMsgStructureException
@@ -190,11 +190,11 @@ public class GetServiceSummaryMsg extends DOMMsg
         {
             throw new NotDOMMsgResponseException();
         }
-        if( this.msgBuffer.limit() != 20 )
+        if( this.msgBuffer.limit() < 25 )
         {
             throw new UnexpectedMsgStructureException();
         }
-        msgsErrProcessed = Unsigned.getUnsignedInt( this.msgBuffer, 16 );
+        msgsErrProcessed = Unsigned.getUnsignedInt( this.msgBuffer, 21 );
         
         return msgsErrProcessed;
     }
@@ -206,17 +206,18 @@ public class GetServiceSummaryMsg extends DOMMsg
     public String getErrorString()
         throws NotDOMMsgResponseException, UnexpectedMsgStructureException
     {
-        byte[] errorBytes = new byte[this.msgBuffer.limit() - 25];
+        byte[] errorBytes;
         String errorString;
         
         if( !this.isResponse )
         {
             throw new NotDOMMsgResponseException();
         }
-        if( this.msgBuffer.limit() <= 8 )
+        if( this.msgBuffer.limit() < 25 )
         {
             throw new UnexpectedMsgStructureException();
         }
+        errorBytes = new byte[this.msgBuffer.limit() - 25];
         
         // Moves the position to 25 for the relative get, then resets it to 0 so later relative
         // reads start at the beginning.
