@@ -393,6 +393,7 @@ public class TestMoniAndHits
         while (nr < 8 + bc)
         {
             int inc = dom.read(rbuf);
+            if (inc < 0) break;
             if (inc == 0)
                 try
                 {
