@@ -109,7 +109,9 @@ public class TestMsghandGetDomappRelease
                 // keep reading until the length in the header plus 8 bytes has arrived
                 while ( bytesRead <  ( Unsigned.getUnsignedShort (replyBB, 2 ) + 8 ) ) 
                 {
-                    bytesRead += sc.read( replyBB );
+                    int n = sc.read( replyBB );
+                    if ( n < 0 ) break;
+                    bytesRead += n;
                 }
             }
         }
