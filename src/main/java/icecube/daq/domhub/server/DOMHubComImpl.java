@@ -563,16 +563,18 @@ public class DOMHubComImpl extends UnicastRemoteObject implements DOMHubCom  {
             for(int i=0; i<8; i++) {
                if (cards.getCard(i) != null) {
                   for(int j=0; j<4; j++) {
-                     // This second scan does not check ignoreDOMSet, so an ignored DOM that
-                     // communicates after the cycle is included.
-                     if (cards.getCard(i).isDOMCommunicating(j,'A')) {
+                     // This second scan also checks ignoreDOMSet, so an ignored DOM that
+                     // communicates after the cycle is still excluded.
+                     if (cards.getCard(i).isDOMCommunicating(j,'A')
+                           && !ignoreDOMSet.contains(Integer.toString(i) + Integer.toString(j) + 'A')) {
                         DOMTuple domtupA = new DOMTuple(i,j,'A');
                         commDOMTuples.add(domtupA);
                         if(nonCommDOMTuples.contains(domtupA)) {
                            logger.info("DOM at " + i + j + "A only appeared after a cable power cycle.");
                         }
                      }
-                     if (cards.getCard(i).isDOMCommunicating(j,'B')) {
+                     if (cards.getCard(i).isDOMCommunicating(j,'B')
+                           && !ignoreDOMSet.contains(Integer.toString(i) + Integer.toString(j) + 'B')) {
                         DOMTuple domtupB = new DOMTuple(i,j,'B');
                         commDOMTuples.add(domtupB);
                         if(nonCommDOMTuples.contains(domtupB)) {

@@ -27,9 +27,22 @@ public final class DOMHubRun
     public static synchronized DOMHubCom getDOMHub()
         throws Exception
     {
+        return getDOMHub("src/main/resources/dh.properties");
+    }
+
+    /**
+     * Start DOMHub once in this JVM with the given properties file.
+     *
+     * @param propsFile DOMHub's properties file
+     *
+     * @return the DOMHub's RMI interface
+     */
+    public static synchronized DOMHubCom getDOMHub(String propsFile)
+        throws Exception
+    {
         if (dhc == null) {
             LocateRegistry.createRegistry(1099);
-            DOMHub.main(new String[] {"src/main/resources/dh.properties"});
+            DOMHub.main(new String[] {propsFile});
             dhc = (DOMHubCom) Naming.lookup("rmi://localhost/domhubapp");
         }
         return dhc;
