@@ -36,7 +36,7 @@ public class DataThroughputTh implements Runnable
    */
   public byte reservation = 1;
   public byte runstate = 4;
-  private boolean keepTakingData = true;
+  private volatile boolean keepTakingData = true;
   private long startTime;
   private long endTime;
   private long byteCount = 0;
@@ -233,6 +233,10 @@ public class DataThroughputTh implements Runnable
   public void setTakeData(boolean td)
   {
     keepTakingData = td;
+    if (selector != null)
+    {
+      selector.wakeup();
+    }
   }
 
   /**
@@ -244,7 +248,15 @@ public class DataThroughputTh implements Runnable
         {
             SocketChannel channel = (SocketChannel)key.channel();
             bb.clear();
-            byteCount += channel.read( bb );
+            int n = channel.read( bb );
+            if ( n < 0 )
+            {
+                key.cancel();
+            }
+            else
+            {
+                byteCount += n;
+            }
             System.out.println("Read total bytes from dh app: )" + byteCount);
 
         }
