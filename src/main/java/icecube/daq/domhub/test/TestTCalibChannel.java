@@ -56,9 +56,9 @@ public class TestTCalibChannel {
             System.out.println("Host: "   + tcalibChannel.getHost());
             System.out.println("Port: "   + tcalibChannel.getPort());
 
-            // The file is opened in "rw" mode and written from offset 0, so a longer earlier file
-            // keeps its old tail bytes after the newly written data.
+            // The file is opened in "rw" mode, truncated, and written from offset 0.
             RandomAccessFile logfile = new RandomAccessFile(tcalibLogFile, "rw");
+            logfile.setLength(0);
             fc = logfile.getChannel();
 
             // Open socket connection to tcalib host and port
