@@ -55,9 +55,10 @@ public class TestTcalibCh {
             System.out.println("Host: "   + tcalibChannel.getHost());
             System.out.println("Port: "   + tcalibChannel.getPort());
 
-            // The file is written from offset 0 without truncation, so leftover bytes from an
+            // The file is truncated and then written from offset 0, so no bytes from an
             // earlier longer run remain at the end.
             RandomAccessFile logfile = new RandomAccessFile(tcalibLogFile, "rw");
+            logfile.setLength(0);
             fc = logfile.getChannel();
 
             // Open socket connection to tcalib host and port
