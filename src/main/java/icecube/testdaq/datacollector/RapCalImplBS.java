@@ -23,7 +23,7 @@ public class RapCalImplBS implements RapCal {
         int tcalalg    = 2;
         boolean verbose = false;
         this.gpsRecord = gpsRecord;            
-        String domid = t2.getDomId();
+        String domid = (t2 != null) ? t2.getDomId() : null;
 
         try {
             // The arrays are allocated before any fit runs. If a later fit throws, its slot stays
@@ -84,6 +84,7 @@ public class RapCalImplBS implements RapCal {
     }
 
     private void    printTrecord(TimeCalibRecord t) {
+        if (t == null) return;
         System.out.println("TREC DEBUG INFO:");
         System.out.println("   DOR: tx=" + t.getDorTXTime() + " rx=" + t.getDorRXTime());
         int num = t.getDorWaveform().length;
