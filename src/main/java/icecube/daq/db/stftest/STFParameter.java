@@ -128,10 +128,10 @@ public class STFParameter
         final String inner = indent + subIndent;
 
         ps.println(indent + "<" + tag + ">");
-        ps.println(inner + "<name>" + name + "</name>");
+        ps.println(inner + "<name>" + STFTest.escapeXML(name) + "</name>");
         if (description != null) {
-            ps.println(inner + "<description>" + description +
-                       "</description>");
+            ps.println(inner + "<description>" +
+                       STFTest.escapeXML(description) + "</description>");
         }
 
         StringBuffer buf = new StringBuffer(inner);
@@ -160,7 +160,8 @@ public class STFParameter
                                            String val)
     {
         if (val != null) {
-            buf.append(' ').append(attr).append("=\"").append(val);
+            buf.append(' ').append(attr).append("=\"");
+            buf.append(STFTest.escapeXML(val));
             buf.append('"');
         }
     }

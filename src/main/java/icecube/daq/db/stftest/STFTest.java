@@ -419,7 +419,7 @@ public class STFTest
         ps.println("</stf:test>");
     }
 
-    private static String escapeXML(String str)
+    static String escapeXML(String str)
     {
         if (str == null) {
             return str;
