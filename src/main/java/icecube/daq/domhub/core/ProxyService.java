@@ -292,11 +292,11 @@ public class ProxyService implements Runnable
                 }catch(IOException e) {
                     // Only these two messages are treated as a client drop; any other write error
                     // is rethrown to the outer handler.
-                    if(e.getMessage().equalsIgnoreCase("Connection reset by peer")) {
+                    if("Connection reset by peer".equalsIgnoreCase(e.getMessage())) {
                         logger.debug(dom.getDomID() + " Proxy client caused Connection reset by peer - " + "returning to proxy server");
                         returnToServerState(dom, clientConnection);                                        
                     } else 
-                    if(e.getMessage().equalsIgnoreCase("Broken pipe")) {
+                    if("Broken pipe".equalsIgnoreCase(e.getMessage())) {
                         logger.debug(dom.getDomID() + " Proxy client caused Broken pipe - " + "returning to proxy server");
                         returnToServerState(dom, clientConnection);                                        
                     } else {
