@@ -155,7 +155,9 @@ public class TestDataAccGetFBSerialNumMsg
             while(bytesRead < (Unsigned.getUnsignedShort(replyBB, 2) + 8)) {
 
                // read in another
-               bytesRead += sc.read(replyBB);
+               int n = sc.read(replyBB);
+               if (n < 0) break;
+               bytesRead += n;
             }
          }
       }

@@ -167,7 +167,9 @@ public class TestExpBeginFBRunMsg
             while(bytesRead < (Unsigned.getUnsignedShort(replyBB, 2) + 8)) {
 
                // read in another
-               bytesRead += sc.read(replyBB);
+               int n = sc.read(replyBB);
+               if (n < 0) break;
+               bytesRead += n;
             }
          }
       }
