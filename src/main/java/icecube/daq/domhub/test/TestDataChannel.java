@@ -72,9 +72,9 @@ public class TestDataChannel {
             Thread.sleep(500L);
 
 
-            // Mode "rw" creates the file if needed and writes from offset 0, so old bytes past the
-            // new data's length stay in the file.
+            // Mode "rw" creates the file if needed; it is truncated and written from offset 0.
             RandomAccessFile logfile = new RandomAccessFile(dataLogFile,"rw");
+            logfile.setLength(0);
             fc = logfile.getChannel();
 
 

@@ -73,6 +73,7 @@ public class TestMonitorChannel {
             Thread.sleep(500L);
 
             RandomAccessFile logfile = new RandomAccessFile(monitorLogFile,"rw");
+            logfile.setLength(0);
             fc = logfile.getChannel();
 
 
