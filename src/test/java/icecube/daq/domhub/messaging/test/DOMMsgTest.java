@@ -89,6 +89,12 @@ public class DOMMsgTest
             // expected
         }
 
+        // error replies with no data portion print their header alone
+        assertTrue(DOMMsg.getMsgFromByteBuffer(reply(2, 22, 1, new byte[0])).toString().
+                   endsWith("Data Portion Length: 0"));
+        assertTrue(DOMMsg.getMsgFromByteBuffer(reply(2, 41, 1, new byte[0])).toString().
+                   endsWith("Data Portion Length: 0"));
+
         try {
             DOMMsg.getMsgFromByteBuffer(reply(5, 10, 1, new byte[0]));
             fail("Unknown message type was accepted");
