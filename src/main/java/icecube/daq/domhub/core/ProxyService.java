@@ -115,7 +115,7 @@ public class ProxyService implements Runnable
                         DOM dom = (DOM)key.attachment();
 
                         //Handle a read operation
-                        if(key.isReadable()) {
+                        if(key.isValid() && key.isReadable()) {
                             // The source is either the DOM's driver channel or its accepted proxy
                             // client. transferData chooses the direction by comparing against the
                             // driver channel.
@@ -157,6 +157,7 @@ public class ProxyService implements Runnable
                         }
                     } //end while loop over selected keys
 
+                    synchronized(this) {
                     //Register all the adds
                     if(!registerProxyDOMSet.isEmpty()) {
                         // Adds are applied here, on the selector thread, because register() can
@@ -210,6 +211,7 @@ public class ProxyService implements Runnable
                             // are still registered.
                             registeredDOMCount--;
                         } 
+                    }
                     }
                 }catch(IOException e){
                     logger.error("Problem in proxySelector select loop: " + e);
@@ -290,11 +292,11 @@ public class ProxyService implements Runnable
                 }catch(IOException e) {
                     // Only these two messages are treated as a client drop; any other write error
                     // is rethrown to the outer handler.
-                    if(e.getMessage().equalsIgnoreCase("Connection reset by peer")) {
+                    if("Connection reset by peer".equalsIgnoreCase(e.getMessage())) {
                         logger.debug(dom.getDomID() + " Proxy client caused Connection reset by peer - " + "returning to proxy server");
                         returnToServerState(dom, clientConnection);                                        
                     } else 
-                    if(e.getMessage().equalsIgnoreCase("Broken pipe")) {
+                    if("Broken pipe".equalsIgnoreCase(e.getMessage())) {
                         logger.debug(dom.getDomID() + " Proxy client caused Broken pipe - " + "returning to proxy server");
                         returnToServerState(dom, clientConnection);                                        
                     } else {
