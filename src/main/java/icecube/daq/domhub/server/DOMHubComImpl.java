@@ -123,11 +123,10 @@ public class DOMHubComImpl extends UnicastRemoteObject implements DOMHubCom  {
       boolean realDriver
    ) throws DHDriverException
    {
-      final int READ_BUFLEN  = 4096;
-      final int WRITE_BUFLEN = 8192;
-      // These sizes are swapped: writeBuffer is 4096 bytes and readBuffer is 8192.
-      ByteBuffer writeBuffer = ByteBuffer.allocate(READ_BUFLEN);
-      ByteBuffer readBuffer  = ByteBuffer.allocate(WRITE_BUFLEN);
+      final int WRITE_BUFLEN = 4096;
+      final int READ_BUFLEN  = 8192;
+      ByteBuffer writeBuffer = ByteBuffer.allocate(WRITE_BUFLEN);
+      ByteBuffer readBuffer  = ByteBuffer.allocate(READ_BUFLEN);
 
       int cardNum = card.getCardNumber();
       // When nothing communicates on this half of the pair, the method returns false and leaves
@@ -586,12 +585,11 @@ public class DOMHubComImpl extends UnicastRemoteObject implements DOMHubCom  {
             }
       }
 
-      final int READ_BUFLEN  = 4096;
-      final int WRITE_BUFLEN = 8192;
-      // The names are swapped here: writeBuffer gets 4096 bytes and readBuffer gets 8192. Only
-      // readBuffer is used below.
-      ByteBuffer writeBuffer = ByteBuffer.allocate(READ_BUFLEN);
-      ByteBuffer readBuffer  = ByteBuffer.allocate(WRITE_BUFLEN);
+      final int WRITE_BUFLEN = 4096;
+      final int READ_BUFLEN  = 8192;
+      // Only readBuffer is used below.
+      ByteBuffer writeBuffer = ByteBuffer.allocate(WRITE_BUFLEN);
+      ByteBuffer readBuffer  = ByteBuffer.allocate(READ_BUFLEN);
 
       //Try putting all comm DOMS in Config mode (warm reboot behaviour with in-ice machine)
       ByteBuffer bootChar = ByteBuffer.allocate(1);
