@@ -2,6 +2,7 @@ package icecube.daq.domhub.server;
 
 import icecube.daq.domhub.common.CabledChannelStatus;
 import icecube.daq.domhub.common.CabledChannelStatusSet;
+import icecube.daq.domhub.common.ChannelTypes;
 import icecube.daq.domhub.common.ChannelUnavailableException;
 import icecube.daq.domhub.common.DHDriverException;
 import icecube.daq.domhub.common.DOMConfig;
@@ -27,6 +28,7 @@ import icecube.daq.domhub.driver.CardDriver;
 import icecube.daq.domhub.driver.DHDriverFactory;
 import icecube.daq.domhub.driver.DHDriverFactoryImpl;
 import icecube.daq.domhub.driver.DOMDriver;
+import icecube.daq.domhub.driver.DriverConstants;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -94,10 +96,10 @@ public class DOMHubComImpl extends UnicastRemoteObject implements DOMHubCom  {
         try {
             // The 8 cards and 4 channels per card match the limits used by discovery. Only cabled
             // channels are reported, whether powered or not.
-            for (int cardNum=0; cardNum<8; cardNum++) {
+            for (int cardNum=0; cardNum<DriverConstants.CARDS_PER_DOMHUB; cardNum++) {
                CardDriver card;
                if ( (card = cards.getCard(cardNum)) != null) {
-                  for (int chanNum=0; chanNum<4; chanNum++) {
+                  for (int chanNum=0; chanNum<DriverConstants.WIRE_PAIRS_PER_CARD; chanNum++) {
                      if (card.isChannelCabled(chanNum)) {
                         ccsset.addCabledChannelStatus(
                            new  CabledChannelStatus(
@@ -447,11 +449,11 @@ public class DOMHubComImpl extends UnicastRemoteObject implements DOMHubCom  {
       // Any DOM objects left from an earlier discovery are torn down first, so their IDs and
       // channel mappings are not duplicated or left stale. The loops cover up to 8 cards with 4
       // wire pairs each.
-      for(int i=0; i< 8; i++)
+      for(int i=0; i< DriverConstants.CARDS_PER_DOMHUB; i++)
       {
     	  if(cards.getCard(i) != null)
     	  {
-    		  for(int j=0; j<4; j++)
+    		  for(int j=0; j<DriverConstants.WIRE_PAIRS_PER_CARD; j++)
     		  {
     	          try
     	          {
@@ -508,11 +510,11 @@ public class DOMHubComImpl extends UnicastRemoteObject implements DOMHubCom  {
 
       //Determine which DOMs are communicating and which are not for
       //   all possible DOMs.
-      for(int i=0; i<8; i++) {
+      for(int i=0; i<DriverConstants.CARDS_PER_DOMHUB; i++) {
          // If the card exists in cards[]
          if ( cards.getCard(i) != null) {
             //Check all 8 DOMs (4 pairs, 2 doms)
-            for(int j=0; j<4; j++) {
+            for(int j=0; j<DriverConstants.WIRE_PAIRS_PER_CARD; j++) {
                // Runs over 'A' and 'B' only, since 'C' ends the loop.
                for(char ch='A'; ch<'C'; ch++) {
                   DOMTuple domTuple = new DOMTuple(i, j, ch);
@@ -559,9 +561,9 @@ public class DOMHubComImpl extends UnicastRemoteObject implements DOMHubCom  {
             } catch(InterruptedException ie) {
                 logger.error(ie);
             }
-            for(int i=0; i<8; i++) {
+            for(int i=0; i<DriverConstants.CARDS_PER_DOMHUB; i++) {
                if (cards.getCard(i) != null) {
-                  for(int j=0; j<4; j++) {
+                  for(int j=0; j<DriverConstants.WIRE_PAIRS_PER_CARD; j++) {
                      // This second scan also checks ignoreDOMSet, so an ignored DOM that
                      // communicates after the cycle is still excluded.
                      if (cards.getCard(i).isDOMCommunicating(j,'A')
@@ -812,11 +814,11 @@ public class DOMHubComImpl extends UnicastRemoteObject implements DOMHubCom  {
       
       // DOM objects are dropped even with noPwrMgmt, when the power stays on. A later powerUp has
       // to rediscover them.
-      for(int i=0; i< 8; i++)
+      for(int i=0; i< DriverConstants.CARDS_PER_DOMHUB; i++)
       {
     	  if(cards.getCard(i) != null)
     	  {
-    		  for(int j=0; j<4; j++)
+    		  for(int j=0; j<DriverConstants.WIRE_PAIRS_PER_CARD; j++)
     		  {
     	          try
     	          {
@@ -1139,8 +1141,7 @@ public class DOMHubComImpl extends UnicastRemoteObject implements DOMHubCom  {
                    "DOM must bereserved before it is configured" );
           }
 
-          // 4 is the DOM_APPLICATION run state
-          if (dmap.getDOM(domID).getRunState() != 4) {
+          if (dmap.getDOM(domID).getRunState() != DOMRunStates.DOM_APPLICATION) {
              throw new InvalidRunStateException(
                 "DOM needs to be in DOM_APPLICATION run state in order to "
                  + "configure it." );
@@ -1208,8 +1209,7 @@ public class DOMHubComImpl extends UnicastRemoteObject implements DOMHubCom  {
                    "DOM must bereserved before data format configured" );
           }
 
-          // 4 is the DOM_APPLICATION run state
-          if (dmap.getDOM(domID).getRunState() != 4) {
+          if (dmap.getDOM(domID).getRunState() != DOMRunStates.DOM_APPLICATION) {
              throw new InvalidRunStateException(
                 "DOM needs to be in DOM_APPLICATION run state in order to "
                  + "configure data format." );
@@ -1276,8 +1276,7 @@ public class DOMHubComImpl extends UnicastRemoteObject implements DOMHubCom  {
                    "DOM must bereserved before monitor intervals are configured" );
           }
 
-          // 4 is the DOM_APPLICATION run state
-          if (dmap.getDOM(domID).getRunState() != 4) {
+          if (dmap.getDOM(domID).getRunState() != DOMRunStates.DOM_APPLICATION) {
              throw new InvalidRunStateException(
                 "DOM needs to be in DOM_APPLICATION run state in order to "
                  + "configure monitor intervals." );
@@ -1307,10 +1306,10 @@ public class DOMHubComImpl extends UnicastRemoteObject implements DOMHubCom  {
       int startWfDataStream;
 
       String chanStr = "unrecognized";
-      if (channelType == 1) chanStr = "WF_DATA";
-      if (channelType == 2) chanStr = "MONITOR_DATA";
-      if (channelType == 3) chanStr = "TIME_CALIB_DATA";
-      if (channelType == 4) chanStr = "PROXY_CONNECTION";
+      if (channelType == ChannelTypes.WF_DATA) chanStr = "WF_DATA";
+      if (channelType == ChannelTypes.MONITOR_DATA) chanStr = "MONITOR_DATA";
+      if (channelType == ChannelTypes.TIME_CALIB_DATA) chanStr = "TIME_CALIB_DATA";
+      if (channelType == ChannelTypes.SERIAL_COM_SESSION) chanStr = "PROXY_CONNECTION";
 
       logger.debug("Received call to get " + chanStr + " ServerChannel for DOM: " + domID);
 
@@ -1327,11 +1326,10 @@ public class DOMHubComImpl extends UnicastRemoteObject implements DOMHubCom  {
                                                "is configured" );
           }
 
-          // run state 4 is DOM_APPLICATION
           switch(channelType) {
 
-             case 1: // WF_DATA
-                if (dmap.getDOM(domID).getRunState() != 4) {
+             case ChannelTypes.WF_DATA:
+                if (dmap.getDOM(domID).getRunState() != DOMRunStates.DOM_APPLICATION) {
                    throw new InvalidRunStateException("DOM Must Be Running" +
                                                       " the DOM Application" +
                                                       " to create data stream.");
@@ -1339,8 +1337,8 @@ public class DOMHubComImpl extends UnicastRemoteObject implements DOMHubCom  {
                 startWfDataStream = dmap.getDOM(domID).startWfDataStream();
                 break;
 
-             case 2: // MONITOR_DATA
-                if (dmap.getDOM(domID).getRunState() != 4) {
+             case ChannelTypes.MONITOR_DATA:
+                if (dmap.getDOM(domID).getRunState() != DOMRunStates.DOM_APPLICATION) {
                    throw new InvalidRunStateException("DOM Must Be Running" +
                                                       " the DOM Application" +
                                                       " to create monitor stream.");
@@ -1348,12 +1346,12 @@ public class DOMHubComImpl extends UnicastRemoteObject implements DOMHubCom  {
                 startWfDataStream = dmap.getDOM(domID).startMonitorStream();
                 break;
 
-             case 3: // TIME_CALIB_DATA
+             case ChannelTypes.TIME_CALIB_DATA:
                 startWfDataStream = dmap.getDOM(domID).startTCalibStream();
                 break;
 
-             case 4: // PROXY_CONNECTION
-                if (dmap.getDOM(domID).getRunState() == 4) {
+             case ChannelTypes.SERIAL_COM_SESSION:
+                if (dmap.getDOM(domID).getRunState() == DOMRunStates.DOM_APPLICATION) {
                    throw new InvalidRunStateException("DOM is not running" +
                                                       " a serial application");
                 }
@@ -1390,10 +1388,10 @@ public class DOMHubComImpl extends UnicastRemoteObject implements DOMHubCom  {
              DOMUnavailableException, ReservedDOMException
    {
       String chanStr = "unrecognized";
-      if (channelType == 1) chanStr = "WF_DATA";
-      if (channelType == 2) chanStr = "MONITOR_DATA";
-      if (channelType == 3) chanStr = "TIME_CALIB_DATA";
-      if (channelType == 4) chanStr = "PROXY_CONNECTION";
+      if (channelType == ChannelTypes.WF_DATA) chanStr = "WF_DATA";
+      if (channelType == ChannelTypes.MONITOR_DATA) chanStr = "MONITOR_DATA";
+      if (channelType == ChannelTypes.TIME_CALIB_DATA) chanStr = "TIME_CALIB_DATA";
+      if (channelType == ChannelTypes.SERIAL_COM_SESSION) chanStr = "PROXY_CONNECTION";
       logger.debug("Received call to close " + chanStr + " ServerChannel for DOM: " + domID);
 
       final DOMMap dmap = DOMMap.getInstance();
@@ -1411,19 +1409,19 @@ public class DOMHubComImpl extends UnicastRemoteObject implements DOMHubCom  {
           // An unknown channel type falls through without any action or exception.
           switch(channelType) {
 
-             case 1: // WF_DATA
+             case ChannelTypes.WF_DATA:
                 dmap.getDOM(domID).stopWfDataStream();
                 break;
 
-             case 2: // MONITOR_DATA
+             case ChannelTypes.MONITOR_DATA:
                 dmap.getDOM(domID).stopMonitorStream();
                 break;
 
-             case 3: // TIME_CALIB_DATA
+             case ChannelTypes.TIME_CALIB_DATA:
                 dmap.getDOM(domID).stopTCalibStream();
                 break;
 
-             case 4: // PROXY_CONNECTION
+             case ChannelTypes.SERIAL_COM_SESSION:
                 dmap.getDOM(domID).closeProxyChannel();
                 break;
 
@@ -1463,8 +1461,7 @@ public class DOMHubComImpl extends UnicastRemoteObject implements DOMHubCom  {
                                             "HV is managed" );
           }
 
-          // 4 is the DOM_APPLICATION run state
-          if (dmap.getDOM(domID).getRunState() != 4) {
+          if (dmap.getDOM(domID).getRunState() != DOMRunStates.DOM_APPLICATION) {
              throw new InvalidRunStateException("DOM needs to be in " +
                                                 "DOM_APPLICATION run state " +
                                                 "in order to enable PMT HV." );
@@ -1502,8 +1499,7 @@ public class DOMHubComImpl extends UnicastRemoteObject implements DOMHubCom  {
                                                "PMT HV" );
           }
 
-          // 4 is the DOM_APPLICATION run state
-          if (dmap.getDOM(domID).getRunState() != 4) {
+          if (dmap.getDOM(domID).getRunState() != DOMRunStates.DOM_APPLICATION) {
              throw new InvalidRunStateException("DOM needs to be in " +
                                                 "DOM_APPLICATION run state " +
                                                 "in order to manage PMT HV." );
