@@ -1303,7 +1303,7 @@ public class DOMHubComImpl extends UnicastRemoteObject implements DOMHubCom  {
          throws RemoteException, UnknownChannelTypeException,
              ReservedDOMException, DOMUnavailableException, InvalidRunStateException
    {
-      int startWfDataStream;
+      int port;
 
       String chanStr = "unrecognized";
       if (channelType == ChannelTypes.WF_DATA) chanStr = "WF_DATA";
@@ -1334,7 +1334,7 @@ public class DOMHubComImpl extends UnicastRemoteObject implements DOMHubCom  {
                                                       " the DOM Application" +
                                                       " to create data stream.");
                 }
-                startWfDataStream = dmap.getDOM(domID).startWfDataStream();
+                port = dmap.getDOM(domID).startWfDataStream();
                 break;
 
              case ChannelTypes.MONITOR_DATA:
@@ -1343,11 +1343,11 @@ public class DOMHubComImpl extends UnicastRemoteObject implements DOMHubCom  {
                                                       " the DOM Application" +
                                                       " to create monitor stream.");
                 }
-                startWfDataStream = dmap.getDOM(domID).startMonitorStream();
+                port = dmap.getDOM(domID).startMonitorStream();
                 break;
 
              case ChannelTypes.TIME_CALIB_DATA:
-                startWfDataStream = dmap.getDOM(domID).startTCalibStream();
+                port = dmap.getDOM(domID).startTCalibStream();
                 break;
 
              case ChannelTypes.SERIAL_COM_SESSION:
@@ -1355,7 +1355,7 @@ public class DOMHubComImpl extends UnicastRemoteObject implements DOMHubCom  {
                    throw new InvalidRunStateException("DOM is not running" +
                                                       " a serial application");
                 }
-                startWfDataStream = dmap.getDOM(domID).openProxyChannel();
+                port = dmap.getDOM(domID).openProxyChannel();
                 break;
 
              default:
@@ -1367,8 +1367,7 @@ public class DOMHubComImpl extends UnicastRemoteObject implements DOMHubCom  {
 
           // The stream start call returns a value that is passed to the client together with
           // serverHost, which is read from the RMI host setting.
-          DOMSocketChannel dsc = new DOMSocketChannel(domID, channelType, serverHost, startWfDataStream);
-          return dsc;
+          return new DOMSocketChannel(domID, channelType, serverHost, port);
 
    }// end getServerChannel()
 
