@@ -30,23 +30,22 @@ abstract public class CardDriver
      * master FPGA revision.
      */
     public static String readCardFPGA(int cardNum) throws DHDriverException
-    {       // First open command status proc file
+    {       // First open the FPGA proc file
             // The path is built from the card number unchecked, so a bad number shows up only as
             // the missing-file exception below.
-            String comstatFileStr = "/proc/driver/domhub/card" + cardNum + "/fpga";
-            File comstatProcFile = new File(comstatFileStr);            
-            if (comstatProcFile.exists() && comstatProcFile.canRead() ) {
+            String fpgaFileStr = "/proc/driver/domhub/card" + cardNum + "/fpga";
+            File fpgaProcFile = new File(fpgaFileStr);            
+            if (fpgaProcFile.exists() && fpgaProcFile.canRead() ) {
                 try {
                          // Only the first read of up to 4096 bytes is kept, and its last byte is
                          // dropped as the newline.
-                         String s = readStringFromProcFile(comstatFileStr);
-                         return s;
+                         return readStringFromProcFile(fpgaFileStr);
                 } catch (IOException e) {
-                        throw new DHDriverException("Can't read from proc file " + comstatFileStr);
+                        throw new DHDriverException("Can't read from proc file " + fpgaFileStr);
 
                 }
             } else {
-                throw new DHDriverException("comstat proc file " + comstatFileStr + " doesn't exist!");
+                throw new DHDriverException("comstat proc file " + fpgaFileStr + " doesn't exist!");
             }
     }
 
@@ -139,7 +138,7 @@ abstract public class CardDriver
         tmp = new File(inputFileName);
         in = new FileInputStream(tmp);
         chan = in.getChannel();
-        bb = ByteBuffer.allocate(4096);
+        bb = ByteBuffer.allocate(MAXSTRLEN);
         int nbytes = chan.read(bb);
         // The whole 4096-byte array is decoded, but only the first nbytes-1 characters are
         // returned.

@@ -53,7 +53,7 @@ public class RealCardDriver extends CardDriver  {
           File tmp = new File(inputFileName);
           FileInputStream in  = new FileInputStream(tmp);
           FileChannel chan = in.getChannel();
-          ByteBuffer bb = ByteBuffer.allocate(4096);
+          ByteBuffer bb = ByteBuffer.allocate(MAXSTRLEN);
           // Keeps only the first read of up to 4096 bytes; an empty file gives -1, and substring
           // then throws StringIndexOutOfBoundsException.
           int nbytes = chan.read(bb);
