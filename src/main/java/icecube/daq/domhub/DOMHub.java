@@ -8,6 +8,7 @@ import icecube.daq.domhub.core.DataMsgService;
 import icecube.daq.domhub.core.ProxyService;
 import icecube.daq.domhub.core.TCalibService;
 import icecube.daq.domhub.driver.DHDriverFactoryImpl;
+import icecube.daq.domhub.driver.DriverConstants;
 import icecube.daq.domhub.server.DOMHubComImpl;
 
 import java.io.File;
@@ -153,11 +154,11 @@ public class DOMHub
     
     private static void initDHDriverFactory() throws DHDriverException
     {
-        /* Mode 2 for a cable server, mode 1 otherwise. */
+        /* Socket mode for a cable server, the real driver otherwise. */
         if (dhConf.getMode().equals("cableserver"))
-            DHDriverFactoryImpl.setDhMode(2);
+            DHDriverFactoryImpl.setDhMode(DriverConstants.SIM_SOCKET_MODE);
         else
-            DHDriverFactoryImpl.setDhMode(1);
+            DHDriverFactoryImpl.setDhMode(DriverConstants.REAL_DRIVER_MODE);
         DHDriverFactoryImpl.getInstance();        
     }
     

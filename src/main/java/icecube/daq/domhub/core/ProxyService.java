@@ -1,5 +1,7 @@
 package icecube.daq.domhub.core;
 
+import icecube.daq.domhub.common.ChannelTypes;
+
 import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.nio.ByteBuffer;
@@ -415,7 +417,7 @@ public class ProxyService implements Runnable
             dom.getDd().getDriverChannel().keyFor(proxySelector).cancel();
 
             //create the proxy server socket
-            int proxyPort = dom.assignPortNum((byte)4);
+            int proxyPort = dom.assignPortNum(ChannelTypes.SERIAL_COM_SESSION);
             try{
                 ServerSocketChannel serverChannel = ServerSocketChannel.open();
                 serverChannel.configureBlocking(false);

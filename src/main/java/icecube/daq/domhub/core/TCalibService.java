@@ -1,6 +1,7 @@
 package icecube.daq.domhub.core;
 
 import icecube.daq.domhub.common.DHDriverException;
+import icecube.daq.domhub.driver.DriverConstants;
 
 import java.io.IOException;
 import java.nio.ByteBuffer;
@@ -43,7 +44,7 @@ public class TCalibService implements Runnable
     /**
      * 292 bytes is the fixed tcal record size, which the write path checks before sending.
      */
-    private ByteBuffer tcalibBuffer = ByteBuffer.allocateDirect(292);
+    private ByteBuffer tcalibBuffer = ByteBuffer.allocateDirect(DriverConstants.TCALIB_RECORD_SIZE);
     private long lastTcalTime = 0;
     private int sleepPeriodMillisecs = 5000;
     private int nonTcalLoopCount = 0;
@@ -166,7 +167,7 @@ public class TCalibService implements Runnable
                                         tcalHeaderBuffer = getTcalHeader(dom.getDomID());
                                         syncGpsBuffer = dom.getDd().getSyncGpsData();
                                         //double check we have good byte buffers
-                                        if(tcalHeaderBuffer.limit() != 12 || tcalibBuffer.limit() !=292 || 
+                                        if(tcalHeaderBuffer.limit() != 12 || tcalibBuffer.limit() !=DriverConstants.TCALIB_RECORD_SIZE || 
                                                 syncGpsBuffer.limit() != 22) {
                                             logger.error("DOM: " + dom.getDomID() + " Buffer check on tcal and sync record " +
                                                 "failed: no record written");
@@ -185,7 +186,7 @@ public class TCalibService implements Runnable
                                             channel.write(syncGpsBuffer);
                                         }
                                     } else {    //just write the tcal record
-                                        if(tcalibBuffer.limit() == 292) {
+                                        if(tcalibBuffer.limit() == DriverConstants.TCALIB_RECORD_SIZE) {
                                             while(tcalibBuffer.hasRemaining()){
                                                 channel.write(tcalibBuffer);
                                             }
@@ -262,7 +263,7 @@ public class TCalibService implements Runnable
     {
         ByteBuffer bb = ByteBuffer.allocateDirect(12);
         bb.order(ByteOrder.LITTLE_ENDIAN);  //This is important 
-        bb.putShort((short)(292+12+22));
+        bb.putShort((short)(DriverConstants.TCALIB_RECORD_SIZE+12+22));
         bb.putShort((short)201);
     
         // parseLong throws NumberFormatException for an id that is not hexadecimal. Ids above

@@ -9,7 +9,7 @@ public class DHDriverFactoryImpl
      * Defaults to REAL_DRIVER_MODE; it must be set before the first getInstance call, because the
      * instance is cached after that.
      */
-    private static int dhMode = 1;
+    private static int dhMode = DriverConstants.REAL_DRIVER_MODE;
 
     public static void setDhMode(int mode)
     {

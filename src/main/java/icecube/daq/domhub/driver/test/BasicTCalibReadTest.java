@@ -1,6 +1,7 @@
 package icecube.daq.domhub.driver.test;
 
 import icecube.daq.domhub.common.DHDriverException;
+import icecube.daq.domhub.driver.DriverConstants;
 
 import java.io.File;
 import java.io.IOException;
@@ -57,7 +58,7 @@ public class BasicTCalibReadTest {
       System.out.println("Using the proc file: "+tcalibProc);
       
       // Capacity must be exactly 292, because getTCalibData rejects any other size.
-      ByteBuffer tcalibBuffer = ByteBuffer.allocate(292);
+      ByteBuffer tcalibBuffer = ByteBuffer.allocate(DriverConstants.TCALIB_RECORD_SIZE);
       System.out.println("Expect that the timing calibration record is 292 bytes in size.");
       tcalibBuffer = getTCalibData(tcalibBuffer);
       printBuffer(tcalibBuffer);
@@ -78,7 +79,7 @@ public class BasicTCalibReadTest {
 
    {
 
-      if (tcalibBB.capacity() != 292) {
+      if (tcalibBB.capacity() != DriverConstants.TCALIB_RECORD_SIZE) {
 
          throw new DHDriverException("ByteBuffer for Time Calibration Read is the wrong size.  Need 292 bytes.");
 
@@ -130,7 +131,7 @@ public class BasicTCalibReadTest {
 
                // Partial reads are added up until the full 292 bytes have arrived. Each retry
                // waits 0 to 9 ms.
-               while (bytesRead != 292 && attempts < maxAttempts) {
+               while (bytesRead != DriverConstants.TCALIB_RECORD_SIZE && attempts < maxAttempts) {
                   randomWait = (new Random()).nextInt(10);
                   Thread.sleep(randomWait);
                   bytesRead += chan.read(tcalibBB);
@@ -157,7 +158,7 @@ public class BasicTCalibReadTest {
 
          // flip sets the limit to the bytes read and the position to 0, so printBuffer shows only
          // what was read.
-         return (ByteBuffer) tcalibBB.flip();
+         return tcalibBB.flip();
 
 
 
