@@ -35,7 +35,7 @@ public class DataAccDataAvailMsg extends DOMMsg {
   public boolean getDataAvailable()
     throws NotDOMMsgResponseException, UnexpectedMsgStructureException  {
 
-    boolean lva = true;
+    boolean dataAvailable = true;
 
     // The response check comes before the length check.
     if ( ! isResponse ) throw new NotDOMMsgResponseException();
@@ -50,9 +50,9 @@ public class DataAccDataAvailMsg extends DOMMsg {
     short replyValue = Unsigned.getUnsignedByte(msgBuffer, 8);
 
     // Any non-zero result byte means data is available.
-    if ( replyValue == 0) lva = false;
+    if ( replyValue == 0) dataAvailable = false;
 
-    return lva;
+    return dataAvailable;
 
   }
   

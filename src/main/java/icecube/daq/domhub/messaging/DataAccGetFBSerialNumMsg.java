@@ -30,15 +30,15 @@ public class DataAccGetFBSerialNumMsg extends DOMMsg {
    */
   public String getFBSerialNum( ) throws NotDOMMsgResponseException, UnexpectedMsgStructureException {
 
-     int szNumInHW = 8; // message header length; the serial number follows it
+     int headerLength = 8; // message header length; the serial number follows it
      // The array is sized from the buffer limit. A limit below 8 throws NegativeArraySizeException
      // before the response check. Example: a limit of 20 gives a 12-byte serial number.
-     byte serialNumArray[] = new byte[msgBuffer.limit()-szNumInHW];
+     byte serialNumArray[] = new byte[msgBuffer.limit()-headerLength];
      
      if (!isResponse) throw new NotDOMMsgResponseException(); 
     
      
-     msgBuffer.position(szNumInHW); 
+     msgBuffer.position(headerLength); 
      msgBuffer.get(serialNumArray, 0, serialNumArray.length);
      // Decoded with the platform default charset.
      String serialNumString = new String(serialNumArray);

@@ -23,13 +23,13 @@ public class MsghandEchoMsg extends DOMMsg {
      * reset to 0 afterwards so later absolute reads and toString see the same buffer state.
      */
     public byte[] getEchoData() throws NotDOMMsgResponseException, UnexpectedMsgStructureException {
-	byte junk[] = new byte[msgBuffer.limit() - 8];
+	byte payload[] = new byte[msgBuffer.limit() - 8];
 	if (isResponse == false) throw new NotDOMMsgResponseException();
 	if (msgBuffer.limit() <= 8) throw new UnexpectedMsgStructureException();
 	msgBuffer.position(8);
-	msgBuffer.get(junk,0,junk.length);
+	msgBuffer.get(payload,0,payload.length);
 	msgBuffer.position(0);
-	return junk;
+	return payload;
 	
     }
 

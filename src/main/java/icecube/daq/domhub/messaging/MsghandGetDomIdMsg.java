@@ -31,15 +31,15 @@ public class MsghandGetDomIdMsg extends DOMMsg {
      * platform default charset.
      */
     public String getDomId() throws NotDOMMsgResponseException, UnexpectedMsgStructureException {
-        byte junkString[] = new byte[msgBuffer.limit()- 8];
+        byte payload[] = new byte[msgBuffer.limit()- 8];
 	if (isResponse == false) throw new NotDOMMsgResponseException();
 	if (msgBuffer.limit() != 20) throw new UnexpectedMsgStructureException();
 	
 	msgBuffer.position(8);
-	msgBuffer.get(junkString,0,junkString.length);
-	String errorString = new String(junkString);
+	msgBuffer.get(payload,0,payload.length);
+	String domIdString = new String(payload);
 	msgBuffer.position(0);
-	return errorString;
+	return domIdString;
     }
 
     public String toString() {

@@ -29,12 +29,12 @@ public class MsghandGetDomNameMsg extends DOMMsg {
      * returns to 0 after the copy.
      */
     public String getDomName() throws NotDOMMsgResponseException, UnexpectedMsgStructureException {
-        byte junkString[] = new byte[msgBuffer.limit()- 8];
+        byte payload[] = new byte[msgBuffer.limit()- 8];
 	if (isResponse == false) throw new NotDOMMsgResponseException();
 	if (msgBuffer.limit() <= 20) throw new UnexpectedMsgStructureException();
 	msgBuffer.position(8);
-	msgBuffer.get(junkString,0,junkString.length);
-	String nameString = new String(junkString);
+	msgBuffer.get(payload,0,payload.length);
+	String nameString = new String(payload);
 	msgBuffer.position(0);
 	return nameString;
     }

@@ -28,11 +28,11 @@ public class MsghandGetDomappRelease extends DOMMsg {
      * limit of 8 yields an empty string.
      */
     public String getDomappRelease() throws NotDOMMsgResponseException, UnexpectedMsgStructureException {
-        byte junkString[] = new byte[msgBuffer.limit()- 8];
+        byte payload[] = new byte[msgBuffer.limit()- 8];
 	if (isResponse == false) throw new NotDOMMsgResponseException();
 	msgBuffer.position(8);
-	msgBuffer.get(junkString,0,junkString.length);
-	String releaseString = new String(junkString);
+	msgBuffer.get(payload,0,payload.length);
+	String releaseString = new String(payload);
 	msgBuffer.position(0);
 	return releaseString;
     }
