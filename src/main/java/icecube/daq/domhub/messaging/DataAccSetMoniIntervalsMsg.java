@@ -40,8 +40,7 @@ public class DataAccSetMoniIntervalsMsg extends DOMMsg
     	Unsigned.putUnsignedInt(bb, confIval);
     	// array() returns the whole backing array, so all 8 bytes are sent whatever the buffer's
     	// position.
-    	byte[] ba = bb.array();
-	return ba;
+	return bb.array();
     }
 
     public DataAccSetMoniIntervalsMsg(ByteBuffer bb)

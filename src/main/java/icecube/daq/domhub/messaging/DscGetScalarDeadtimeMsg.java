@@ -22,8 +22,7 @@ public class DscGetScalarDeadtimeMsg extends DOMMsg
 
     /**
      * The reply must be exactly 12 bytes: 8 header bytes, then a 32-bit value at offset 8. getInt
-     * reads it as signed in the buffer's byte order, so values above 2^31-1 come back negative,
-     * and the cast changes nothing.
+     * reads it as signed in the buffer's byte order, so values above 2^31-1 come back negative.
      */
     public int getScalarDeadtime()
         throws NotDOMMsgResponseException, UnexpectedMsgStructureException
@@ -35,7 +34,7 @@ public class DscGetScalarDeadtimeMsg extends DOMMsg
             throw new UnexpectedMsgStructureException("Unsuccessful DOM App reply " +
                     "to DscGetScalarDeadtimeMsg.  Check that DOM App version is up to date.");
 
-        int scalarDeadtime = (int) msgBuffer.getInt(8);
+        int scalarDeadtime = msgBuffer.getInt(8);
 
         return scalarDeadtime;
     }

@@ -51,9 +51,7 @@ public class ExpBeginFBRunMsg extends DOMMsg
         bb.putShort(ledMask);
         bb.putShort(rate);
         
-        byte[] ba = bb.array();
-        
-        return ba;
+        return bb.array();
     }
     
     public String toString()

@@ -5,6 +5,7 @@ import icecube.daq.domhub.driver.CardDriver;
 import icecube.daq.domhub.driver.DHDriverFactory;
 import icecube.daq.domhub.driver.DHDriverFactoryImpl;
 import icecube.daq.domhub.driver.DOMDriver;
+import icecube.daq.domhub.driver.DriverConstants;
 import icecube.daq.domhub.messaging.DOMMsg;
 import icecube.daq.domhub.messaging.MsghandEchoMsg;
 import icecube.daq.domhub.messaging.UnknownMsgTypeException;
@@ -49,7 +50,7 @@ public class TestEchoDOMAppMsgs {
             }
 
             // The mode has to be set before getInstance, because the factory is fetched after it.
-            DHDriverFactoryImpl.setDhMode(1);
+            DHDriverFactoryImpl.setDhMode(DriverConstants.REAL_DRIVER_MODE);
             DHDriverFactory dhdriver =  DHDriverFactoryImpl.getInstance();
             card = dhdriver.getCardDriver(cardNum);
             dom = dhdriver.getDOMDriver(card,channel,subchannel);
@@ -82,7 +83,7 @@ public class TestEchoDOMAppMsgs {
              MsghandEchoMsg echoMsg = new MsghandEchoMsg(echoData);
              System.out.println(echoMsg);
 
-             MsghandEchoMsg echoReply = (MsghandEchoMsg) sendDOMAppMsg( (DOMMsg) echoMsg);
+             MsghandEchoMsg echoReply = (MsghandEchoMsg) sendDOMAppMsg(echoMsg);
              System.out.println("\nMsghand: EchoMsg reply <===\n");
 
              System.out.println(echoReply);

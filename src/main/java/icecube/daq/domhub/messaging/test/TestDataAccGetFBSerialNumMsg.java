@@ -75,7 +75,7 @@ public class TestDataAccGetFBSerialNumMsg
             printBuffer(msgBuff);
 
             // receive a reply
-            ByteBuffer rcvBuffer = (ByteBuffer) receiveMsgBB();
+            ByteBuffer rcvBuffer = receiveMsgBB();
             // The position sits after the last byte received; flip makes bytes 0 up to there
             // readable for decoding.
             rcvBuffer.flip();

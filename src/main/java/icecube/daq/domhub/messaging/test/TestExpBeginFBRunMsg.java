@@ -85,7 +85,7 @@ public class TestExpBeginFBRunMsg
 
 
             // receive a reply
-            ByteBuffer rcvBuffer = (ByteBuffer) receiveMsgBB();
+            ByteBuffer rcvBuffer = receiveMsgBB();
             // flip sets the limit to the bytes received and rewinds, which both printBuffer and
             // decoding need.
             rcvBuffer.flip();

@@ -42,14 +42,14 @@ public class TestMoniAndHits
         if (args.length < 3) usage();
         int icard = new Integer(args[0]).intValue();
         int ipair = new Integer(args[1]).intValue();
-        String domArg = (String) args[2];
+        String domArg = args[2];
         char dom = '?';
         if (domArg.equals("a") || domArg.equals("A")) dom = 'A';
         if (domArg.equals("b") || domArg.equals("B")) dom = 'B';
         if (dom == '?') usage();
 
         String moni_out_file = "moni.out";
-        if (args.length > 3) moni_out_file = (String) args[3];
+        if (args.length > 3) moni_out_file = args[3];
         System.out.println("Opening monitoring output file " + moni_out_file + "...");
         // The "rw" mode creates the file if needed, and setLength(0) discards output from any
         // earlier run.
@@ -62,21 +62,21 @@ public class TestMoniAndHits
         // Intervals are in clock ticks: 2 s gives 80,000,000. The command-line value is in
         // seconds, and an int holds at most about 53 s of ticks.
         int hwival = hwid * clocks_per_sec;
-        if (args.length > 4) hwival = new Integer((String) args[4]).intValue() * clocks_per_sec;
+        if (args.length > 4) hwival = new Integer(args[4]).intValue() * clocks_per_sec;
 
         int cfival = cfid * clocks_per_sec;
-        if (args.length > 5) cfival = new Integer((String) args[5]).intValue() * clocks_per_sec;
+        if (args.length > 5) cfival = new Integer(args[5]).intValue() * clocks_per_sec;
 
         // Duration is in milliseconds; the command-line value is in seconds and multiplied by
         // 1000.
         long duration = dsec * 1000;
-        if (args.length > 6) duration = new Long((String) args[6]).longValue() * 1000;
+        if (args.length > 6) duration = new Long(args[6]).longValue() * 1000;
 
         int[] nsamps = new int[4];
         int[] widths = new int[4];
 
         int trigArg = 0;
-        if (args.length > 7) trigArg = new Integer((String) args[7]).intValue();
+        if (args.length > 7) trigArg = new Integer(args[7]).intValue();
         if (trigArg != 0 && trigArg != 1 && trigArg != 2) usage();
 
         byte trigMode = (byte) trigArg;
@@ -87,7 +87,7 @@ public class TestMoniAndHits
             // requires all four sample counts before it.
             if (ich < args.length - 8)
             {
-                nsamps[ich] = new Integer((String) args[ich + 8]).intValue();
+                nsamps[ich] = new Integer(args[ich + 8]).intValue();
                 System.out.println("nsamps[" + ich + "] == " + nsamps[ich]);
                 if (nsamps[ich] != 0 && nsamps[ich] != 16 && nsamps[ich] != 32 && nsamps[ich] != 64 && nsamps[ich] != 128) usage();
             }
@@ -95,7 +95,7 @@ public class TestMoniAndHits
                 nsamps[ich] = 0;
             if (ich < args.length - 12)
             {
-                widths[ich] = new Integer((String) args[ich + 12]).intValue();
+                widths[ich] = new Integer(args[ich + 12]).intValue();
                 if (widths[ich] != 1 && widths[ich] != 2) usage();
             }
             else
@@ -103,7 +103,7 @@ public class TestMoniAndHits
         }
 
         String hits_out_file = "hits.out";
-        if (args.length > 16) hits_out_file = (String) args[16];
+        if (args.length > 16) hits_out_file = args[16];
         System.out.println("Opening PMT data file " + hits_out_file + "...");
         RandomAccessFile hitsOut = new RandomAccessFile(hits_out_file, "rw");
         hitsOut.setLength(0);
@@ -385,7 +385,7 @@ public class TestMoniAndHits
         }
 
         // payload byte count from header bytes 2-3
-        int bc = (int) ((rbuf.get(3) & 0x0ff) | ((rbuf.get(2) & 0x0ff) << 8));
+        int bc = (rbuf.get(3) & 0x0ff) | ((rbuf.get(2) & 0x0ff) << 8);
 
         if (nr == 0) throw new Exception("No response from DOM in timeout period.");
 
@@ -414,8 +414,7 @@ public class TestMoniAndHits
         // flip limits decoding to the bytes read.
         rbuf.flip();
 
-        DOMMsg d = DOMMsg.getMsgFromByteBuffer(rbuf);
-        return d;
+        return DOMMsg.getMsgFromByteBuffer(rbuf);
     }
 
 } // end class TestMoniAndHits
