@@ -1,5 +1,6 @@
 package icecube.daq.domhub.test;
 
+import icecube.daq.domhub.common.ChannelTypes;
 import icecube.daq.domhub.common.DOMHubCom;
 import icecube.daq.domhub.common.DOMSocketChannel;
 import icecube.daq.domhub.common.DOMStatusList;
@@ -82,7 +83,7 @@ public class DataThroughputTh implements Runnable
           {
             case 1:  // channel type 1
             {
-              DOMSocketChannel dataChannel = dhc.getServerChannel( domID, reservation, (byte) 1);
+              DOMSocketChannel dataChannel = dhc.getServerChannel( domID, reservation, ChannelTypes.WF_DATA);
               InetSocketAddress addr = new InetSocketAddress ( dataChannel.getHost(),
                                                                dataChannel.getPort() );
               SocketChannel sc = SocketChannel.open();
@@ -95,7 +96,7 @@ public class DataThroughputTh implements Runnable
             } // case 1
             case 2:  // channel types 1 and 3
             {
-              DOMSocketChannel dataChannel = dhc.getServerChannel( domID, reservation, (byte) 1);
+              DOMSocketChannel dataChannel = dhc.getServerChannel( domID, reservation, ChannelTypes.WF_DATA);
               InetSocketAddress addr = new InetSocketAddress ( dataChannel.getHost(),
                                                                dataChannel.getPort() );
               SocketChannel sc = SocketChannel.open();
@@ -104,7 +105,7 @@ public class DataThroughputTh implements Runnable
               addrArray[arrayIndex] = addr;
               arrayIndex++;
 
-              dataChannel = dhc.getServerChannel( domID, reservation, (byte) 3);
+              dataChannel = dhc.getServerChannel( domID, reservation, ChannelTypes.TIME_CALIB_DATA);
               addr = new InetSocketAddress ( dataChannel.getHost(),
                                              dataChannel.getPort() );
               sc = SocketChannel.open();
@@ -116,7 +117,7 @@ public class DataThroughputTh implements Runnable
             } // case 2
             case 3: // channel types 1, 3 and 2
             {
-              DOMSocketChannel dataChannel = dhc.getServerChannel( domID, reservation, (byte) 1);
+              DOMSocketChannel dataChannel = dhc.getServerChannel( domID, reservation, ChannelTypes.WF_DATA);
               InetSocketAddress addr = new InetSocketAddress ( dataChannel.getHost(),
                                                                dataChannel.getPort() );
               SocketChannel sc = SocketChannel.open();
@@ -125,7 +126,7 @@ public class DataThroughputTh implements Runnable
               addrArray[arrayIndex] = addr;
               arrayIndex++;
 
-              dataChannel = dhc.getServerChannel( domID, reservation, (byte) 3);
+              dataChannel = dhc.getServerChannel( domID, reservation, ChannelTypes.TIME_CALIB_DATA);
               addr = new InetSocketAddress ( dataChannel.getHost(),
                                              dataChannel.getPort() );
               sc = SocketChannel.open();
@@ -134,7 +135,7 @@ public class DataThroughputTh implements Runnable
               addrArray[arrayIndex] = addr;
               arrayIndex++;
 
-              dataChannel = dhc.getServerChannel( domID, reservation, (byte) 2);
+              dataChannel = dhc.getServerChannel( domID, reservation, ChannelTypes.MONITOR_DATA);
               addr = new InetSocketAddress ( dataChannel.getHost(),
                                              dataChannel.getPort() );
               sc = SocketChannel.open();
@@ -147,7 +148,7 @@ public class DataThroughputTh implements Runnable
             default:
             {
               System.out.println("Bad numStreams param.  Using numStreams = 1");
-              DOMSocketChannel dataChannel = dhc.getServerChannel( domID, reservation, (byte) 1);
+              DOMSocketChannel dataChannel = dhc.getServerChannel( domID, reservation, ChannelTypes.WF_DATA);
               InetSocketAddress addr = new InetSocketAddress ( dataChannel.getHost(),
                                                                dataChannel.getPort() );
               SocketChannel sc = SocketChannel.open();

@@ -1,5 +1,6 @@
 package icecube.daq.domhub.test;
 
+import icecube.daq.domhub.common.ChannelTypes;
 import icecube.daq.domhub.common.DOMHubCom;
 import icecube.daq.domhub.common.DOMSocketChannel;
 
@@ -56,7 +57,7 @@ public class TestDataChNoConnect {
             System.out.println("Requesting a data channel...");
             // The byte arguments are 1 and 1; the data and monitor tests differ only in the last
             // one (1 here, 2 there, 4 for the proxy).
-            DOMSocketChannel dataChannel = dhc.getServerChannel(domID,(byte) 1, (byte) 1);        
+            DOMSocketChannel dataChannel = dhc.getServerChannel(domID,(byte) 1, ChannelTypes.WF_DATA);        
             dataHost = dataChannel.getHost();
             dataPort = dataChannel.getPort();
 

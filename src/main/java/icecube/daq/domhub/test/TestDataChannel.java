@@ -1,5 +1,6 @@
 package icecube.daq.domhub.test;
 
+import icecube.daq.domhub.common.ChannelTypes;
 import icecube.daq.domhub.common.DOMHubCom;
 import icecube.daq.domhub.common.DOMSocketChannel;
 
@@ -55,7 +56,7 @@ public class TestDataChannel {
 
 
             System.out.println("Requesting a data channel...");
-            DOMSocketChannel dataChannel = dhc.getServerChannel(domID,(byte) 1, (byte) 1);        
+            DOMSocketChannel dataChannel = dhc.getServerChannel(domID,(byte) 1, ChannelTypes.WF_DATA);        
             dataHost = dataChannel.getHost();
             dataPort = dataChannel.getPort();
 

@@ -1,5 +1,6 @@
 package icecube.daq.domhub.test;
 
+import icecube.daq.domhub.common.ChannelTypes;
 import icecube.daq.domhub.common.DOMHubCom;
 import icecube.daq.domhub.common.DOMSocketChannel;
 
@@ -58,7 +59,7 @@ public class TestMonitorChannel {
             dhc = (DOMHubCom) Naming.lookup(dhUrl);
 
             System.out.println("Requesting a monitor data channel...");
-            DOMSocketChannel monitorChannel = dhc.getServerChannel(domID,(byte) 1, (byte) 2);
+            DOMSocketChannel monitorChannel = dhc.getServerChannel(domID,(byte) 1, ChannelTypes.MONITOR_DATA);
             monitorHost = monitorChannel.getHost();
             monitorPort = monitorChannel.getPort();
 

@@ -1,5 +1,6 @@
 package icecube.daq.domhub.test;
 
+import icecube.daq.domhub.common.ChannelTypes;
 import icecube.daq.domhub.common.DOMHubCom;
 import icecube.daq.domhub.common.DOMSocketChannel;
 
@@ -41,7 +42,7 @@ public class TestProxyChannel {
             dhc = (DOMHubCom) Naming.lookup(dhUrl);
 
             System.out.println("Requesting a proxy channel...");
-            DOMSocketChannel proxyChannel = dhc.getServerChannel(domID,(byte) 1, (byte) 4);
+            DOMSocketChannel proxyChannel = dhc.getServerChannel(domID,(byte) 1, ChannelTypes.SERIAL_COM_SESSION);
 
             System.out.println("Channel fields returned:");
             System.out.println(new StringBuffer().append("DOM ID: ").append(proxyChannel.getDOMID()).

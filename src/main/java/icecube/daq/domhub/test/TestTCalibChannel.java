@@ -1,5 +1,6 @@
 package icecube.daq.domhub.test;
 
+import icecube.daq.domhub.common.ChannelTypes;
 import icecube.daq.domhub.common.DOMHubCom;
 import icecube.daq.domhub.common.DOMSocketChannel;
 
@@ -47,7 +48,7 @@ public class TestTCalibChannel {
             // The last byte selects the kind of channel requested; this client asks for 3 and uses
             // the result as the time calibration stream.
             DOMSocketChannel tcalibChannel = dhc.getServerChannel(domID, (byte) 1, 
-                                                                  (byte) 3);
+                                                                  ChannelTypes.TIME_CALIB_DATA);
             tcalibHost = tcalibChannel.getHost();
             tcalibPort = tcalibChannel.getPort();
 

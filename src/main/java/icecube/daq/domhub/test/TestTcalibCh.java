@@ -1,5 +1,6 @@
 package icecube.daq.domhub.test;
 
+import icecube.daq.domhub.common.ChannelTypes;
 import icecube.daq.domhub.common.DOMHubCom;
 import icecube.daq.domhub.common.DOMSocketChannel;
 
@@ -46,7 +47,7 @@ public class TestTcalibCh {
             System.out.println("Requesting a time calibration data channel...");
             // Channel kind byte 3 is the one requested here for the time calibration stream.
             DOMSocketChannel tcalibChannel = dhc.getServerChannel(domID, (byte) 1, 
-                                                                  (byte) 3);
+                                                                  ChannelTypes.TIME_CALIB_DATA);
             tcalibHost = tcalibChannel.getHost();
             tcalibPort = tcalibChannel.getPort();
 
