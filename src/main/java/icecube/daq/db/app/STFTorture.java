@@ -191,8 +191,6 @@ public final class STFTorture
             tests = new ArrayList();
             results = new ArrayList();
 
-            // cThread is never read.
-            Thread cThread = Thread.currentThread();
             run.setLaboratory(lab.getName());
             run.setTechnician(tech.getName());
 
@@ -253,11 +251,11 @@ public final class STFTorture
      */
     private void addResult(Statement stmt, STFRun run)
     {
-        Object mainBd;
+        Product prod;
         if (random.nextInt(2) == 0) {
-            mainBd = this.mainBd;
+            prod = mainBd;
         } else {
-            mainBd = dom;
+            prod = dom;
         }
 
         STFTest test;
@@ -275,7 +273,7 @@ public final class STFTorture
         }
 
         // This is the only use of stmt here; the result itself is written through run.save.
-        String resultXML = FakeResultString.get(stmt, test, (Product) mainBd);
+        String resultXML = FakeResultString.get(stmt, test, prod);
 
         double fakeTemp = 12.34;
 
@@ -566,8 +564,7 @@ public final class STFTorture
                 try {
                     // Zero or negative values are accepted; a count of 0 makes every thread stop
                     // at once, while a negative thread count makes the array allocation throw.
-                    int tmpReps = Integer.parseInt(args[i]);
-                    numReps = tmpReps;
+                    numReps = Integer.parseInt(args[i]);
                 } catch (NumberFormatException nfe) {
                     System.err.println("Bad number of repetitions '" +
                                        args[i] + "': " + nfe.getMessage());
@@ -583,8 +580,7 @@ public final class STFTorture
                 }
 
                 try {
-                    long tmpSeed = Long.parseLong(args[i]);
-                    randomSeed = tmpSeed;
+                    randomSeed = Long.parseLong(args[i]);
                 } catch (NumberFormatException nfe) {
                     System.err.println("Bad random seed '" +
                                        args[i] + "': " + nfe.getMessage());
@@ -600,8 +596,7 @@ public final class STFTorture
                 }
 
                 try {
-                    int tmpNum = Integer.parseInt(args[i]);
-                    numThreads = tmpNum;
+                    numThreads = Integer.parseInt(args[i]);
                 } catch (NumberFormatException nfe) {
                     System.err.println("Bad number of threads '" +
                                        args[i] + "': " + nfe.getMessage());
@@ -624,6 +619,6 @@ public final class STFTorture
         throws DOMProdTestException, IOException, SQLException
     {
         // All work happens in the constructor; the object is not used afterward.
-        STFTorture torture = new STFTorture(args);
+        new STFTorture(args);
     }
 }
