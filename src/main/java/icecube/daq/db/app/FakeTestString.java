@@ -32,8 +32,8 @@ class FakeTestString
 	    paramType = getRandomInt(6) + 1;
 	} while (isInput && paramType == 6);
 
-	final String paramName = STFParameterType.getName(paramType);
-	if (paramName == null) {
+	final String typeName = STFParameterType.getName(paramType);
+	if (typeName == null) {
 	    System.err.println("Couldn't get name for STFParameterType #" +
 			       paramType);
 	    return;
@@ -147,7 +147,7 @@ class FakeTestString
                 break;
             default:
 		System.err.println("Couldn't get arguments for STFParameterType" +
-                    " \"" + paramName + "\"");
+                    " \"" + typeName + "\"");
 		return;
             }
 	}
@@ -165,7 +165,7 @@ class FakeTestString
 	buf.append(" parameter</description>\n");
 
 	buf.append("   <");
-	buf.append(paramName);
+	buf.append(typeName);
 	buf.append(paramArgs);
 	buf.append("/>\n");
 

@@ -128,14 +128,14 @@ abstract class FakeXMLString
 	if (high > 0x7fffffff) {
 	    highInt = 0x7fffffff;
 	} else if (high < -0x80000000L) {
-	    highInt = (int) 0x80000000;
+	    highInt = 0x80000000;
 	} else {
 	    highInt = (int) high;
 	}
 
 	int lowInt;
 	if (low < -0x80000000L) {
-	    lowInt = (int) 0x80000000;
+	    lowInt = 0x80000000;
 	} else if (low > 0x7fffffff) {
 	    lowInt = 0x7fffffff;
 	} else {

@@ -815,8 +815,8 @@ public abstract class DOMProdTestUtil
                 return false;
             }
 
-            final String lengthList = "3456789ABCD";
-            if (lengthList.indexOf(domTagSerial.charAt(2)) < 0) {
+            final String yearList = "3456789ABCD";
+            if (yearList.indexOf(domTagSerial.charAt(2)) < 0) {
                 return false;
             }
 

@@ -73,8 +73,8 @@ public class Technician
             throw new DOMProdTestException(se);
         }
 
-        // A result of -1 is reported as an unknown technician.
-        if (tmpId == -1) {
+        // A result of ILLEGAL_ID is reported as an unknown technician.
+        if (tmpId == DOMProdTestUtil.ILLEGAL_ID) {
             throw new DOMProdTestException("Unknown technician \"" + techName +
                                            "\"");
         }
