@@ -27,8 +27,6 @@ public class MainBoardProductTest extends TestCase
 
     private static final String MAINBD_TAG = "V01 23";
 
-    static Class class$icecube$daq$db$domprodtest$test$MainBoardProductTest;
-
     public MainBoardProductTest(String name)
     {
         super(name);
@@ -42,10 +40,8 @@ public class MainBoardProductTest extends TestCase
     }
 
     public static Test suite() {
-        // The Class object is looked up by name on first use and kept in the static field for
-        // later calls.
         return
-          new TestSuite((class$icecube$daq$db$domprodtest$test$MainBoardProductTest == null ? (class$icecube$daq$db$domprodtest$test$MainBoardProductTest = class$("icecube.daq.db.domprodtest.test.MainBoardProductTest")) : class$icecube$daq$db$domprodtest$test$MainBoardProductTest));
+          new TestSuite(MainBoardProductTest.class);
     }
 
     public void testConstructorNull()
@@ -208,13 +204,5 @@ public class MainBoardProductTest extends TestCase
     public static final void main(String[] args)
     {
         TestRunner.run(suite());
-    }
-
-    static Class class$(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }

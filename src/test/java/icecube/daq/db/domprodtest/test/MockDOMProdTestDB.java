@@ -13,7 +13,6 @@ import java.util.Properties;
 public class MockDOMProdTestDB
     extends DOMProdTestDB
 {
-    static Class class$icecube$daq$db$domprodtest$test$MockDriver;
     public MockDOMProdTestDB()
         throws DOMProdTestException, IOException
     {
@@ -29,19 +28,11 @@ public class MockDOMProdTestDB
         // The driver is given by class name. Loading MockDriver through Class.forName runs its
         // static block, which registers it with DriverManager.
         props.setProperty("database.domprodtest.driver",
-                          (class$icecube$daq$db$domprodtest$test$MockDriver == null ? (class$icecube$daq$db$domprodtest$test$MockDriver = class$("icecube.daq.db.domprodtest.test.MockDriver")) : class$icecube$daq$db$domprodtest$test$MockDriver).getName());
+                          MockDriver.class.getName());
         props.setProperty("database.domprodtest.user", "mocker");
         props.setProperty("database.domprodtest.password", "mockpass");
         props.setProperty("database.domprodtest.idlesecs", "32767");
 
         return props;
-    }
-
-    static Class class$(String className) {
-        try {
-            return Class.forName(className);
-        } catch (ClassNotFoundException e) {
-            throw new NoClassDefFoundError(e.getMessage());
-        }
     }
 }
