@@ -63,15 +63,15 @@ public class HitRecordShell implements TimeStamped
 
 	HitRecordShell s = new HitRecordShell();
 	// The first int is the record's total length in bytes, including this header.
-	int length = (int) bb.getInt(bb.position());
+	int length = bb.getInt(bb.position());
 
 	// A record split across reads returns null without consuming anything, so compact() keeps it
 	// for the next read.
 	if (bb.limit() - bb.position() < length)
 	    return null;
 
-	s.domId = (long) bb.getLong(bb.position() + 8);
-	s.timeStamp = (long) bb.getLong(bb.position() + 24);
+	s.domId = bb.getLong(bb.position() + 8);
+	s.timeStamp = bb.getLong(bb.position() + 24);
 	s.data = new byte[length];
 	// Consumes the whole record, advancing the buffer position to the next one.
 	bb.get(s.data);

@@ -70,8 +70,8 @@ public class Sort
 	    System.exit(0);
 	}
 
-	// Default memory limit: 256 * 10 MiB = 2684354560 bytes, the same value as MAX_BYTES.
-	long threshCnt = 256L * 10 * 1024 * 1024;
+	// Default memory limit: 256 * 10 MiB = 2684354560 bytes.
+	long threshCnt = MAX_BYTES;
 	boolean writePayload = false;
 	long stopRec = Long.MAX_VALUE;
 	long startRec = 0;
@@ -153,7 +153,7 @@ public class Sort
 	    } catch (IOException ioe) {
 		logger.error("Read Error", ioe);
 		System.exit(1);
-	    } catch (InterruptedException ioe) {}
+	    } catch (InterruptedException ie) {}
 
 	    inBuf.flip();
 	    full = false;
