@@ -78,14 +78,14 @@ public class DOMHubControlTest
         }
     }
 
-    /** Jobs 1 and 2: DOMHub is bound and reports its cabled pairs. */
+    /** DOMHub is bound and reports its cabled pairs. */
     public void testCabledChannelStatus()
         throws Exception
     {
         checkPower(false, false, 0, (byte) 0);
     }
 
-    /** Job 3: one pair's power; its DOMs are found, softbooted into iceboot. */
+    /** One pair's power; its DOMs are found, softbooted into iceboot. */
     public void testChannelPower()
         throws Exception
     {
@@ -104,7 +104,7 @@ public class DOMHubControlTest
         }
     }
 
-    /** Jobs 4 and 5: all pairs' power, the DOMs brought into domapp, and their status list. */
+    /** All pairs' power, the DOMs brought into domapp, and their status list. */
     public void testAllChannelsPower()
         throws Exception
     {
@@ -112,7 +112,7 @@ public class DOMHubControlTest
         checkPower(true, true, 4, (byte) 4);
     }
 
-    /** Jobs 6 and 7: a DOM reserved, then moved through STF, domapp and a softboot. */
+    /** A DOM reserved, then moved through STF, domapp and a softboot. */
     public void testReservationAndRunState()
         throws Exception
     {
@@ -129,7 +129,7 @@ public class DOMHubControlTest
         checkState(dhc.softbootDOM(DOM_ID, (byte) 1), 2);
     }
 
-    /** Job 8: the read-back shows what was written, and what a later partial one left alone. */
+    /** The read-back shows what was written, and what a later partial one left alone. */
     public void testConfigureDOM()
         throws Exception
     {

@@ -106,7 +106,7 @@ public class DOMHubStreamTest
     }
 
     /**
-     * Jobs 9, 13, 17: a data channel asked for and never connected (TestDataChNoConnect) is
+     * A data channel asked for and never connected (TestDataChNoConnect) is
      * replaced by the next; the hits read follow the format set while the stream runs
      * (TestSetEngFormat), and closing the channel ends the stream.
      */
@@ -139,7 +139,7 @@ public class DOMHubStreamTest
         closeAndSeeEnd(DOM_A, (byte) 1, in);
     }
 
-    /** Job 13: TestDataThroughput reads the data streams of two DOMs. */
+    /** TestDataThroughput reads the data streams of two DOMs. */
     public void testDataThroughputTwoDOMs()
         throws Exception
     {
@@ -158,7 +158,7 @@ public class DOMHubStreamTest
     }
 
     /**
-     * Jobs 10, 14, 17: once the monitor intervals are set (TestSetMonitorIntervals, in 40 MHz DOM
+     * Once the monitor intervals are set (TestSetMonitorIntervals, in 40 MHz DOM
      * clock ticks) the monitor stream carries hardware (0xC8) and configuration (0xCA) records.
      */
     public void testMonitorIntervalsAndStream()
@@ -183,7 +183,7 @@ public class DOMHubStreamTest
     }
 
     /**
-     * Jobs 15, 17: TestTCalibChannel's records are 326 bytes: a little-endian header (326, 201,
+     * TestTCalibChannel's records are 326 bytes: a little-endian header (326, 201,
      * DOM id), the DOR's 292-byte time-calibration record, 22 bytes of sync GPS.
      */
     public void testTCalibStream()
@@ -205,7 +205,7 @@ public class DOMHubStreamTest
     }
 
     /**
-     * Jobs 16, 17: the proxy channel of a DOM in iceboot passes text both ways; a data stream and
+     * The proxy channel of a DOM in iceboot passes text both ways; a data stream and
      * an unknown channel type are refused.
      */
     public void testProxyChannel()
@@ -237,7 +237,7 @@ public class DOMHubStreamTest
         closeAndSeeEnd(DOM_B, (byte) 4, in);
     }
 
-    /** Job 11: the HV read back after TestEnablePmtHv is its DAC 3300; off, no dark counts. */
+    /** The HV read back after TestEnablePmtHv is its DAC 3300; off, no dark counts. */
     public void testPmtHv()
         throws Exception
     {
@@ -251,7 +251,7 @@ public class DOMHubStreamTest
     }
 
     /**
-     * Job 12: a DOM set is defined once, reserved and put in a run state as a whole, and
+     * A DOM set is defined once, reserved and put in a run state as a whole, and
      * removed once.
      */
     public void testDOMSets()

@@ -161,7 +161,7 @@ public class STFTestTest
 
         // Includes null to check that the setters accept it and the getters return it unchanged.
         final String[] val = new String[] {
-            (String) null,
+            null,
             "a",
             "a really long string"
         };

@@ -266,7 +266,7 @@ public class MockDOMDriver
         gpsBuf.clear();
         gpsBuf.put(data);
 
-        return (ByteBuffer) gpsBuf.flip();
+        return gpsBuf.flip();
     }
 
     /**
@@ -289,7 +289,7 @@ public class MockDOMDriver
 
         bb.put(data);
 
-        return (ByteBuffer) bb.flip();
+        return bb.flip();
     }
 
     public void hibernate()
