@@ -566,17 +566,17 @@ public class DOMHubComImpl extends UnicastRemoteObject implements DOMHubCom  {
                   for(int j=0; j<DriverConstants.WIRE_PAIRS_PER_CARD; j++) {
                      // This second scan also checks ignoreDOMSet, so an ignored DOM that
                      // communicates after the cycle is still excluded.
+                     DOMTuple domtupA = new DOMTuple(i,j,'A');
                      if (cards.getCard(i).isDOMCommunicating(j,'A')
-                           && !ignoreDOMSet.contains(Integer.toString(i) + Integer.toString(j) + 'A')) {
-                        DOMTuple domtupA = new DOMTuple(i,j,'A');
+                           && !ignoreDOMSet.contains(domtupA.toString())) {
                         commDOMTuples.add(domtupA);
                         if(nonCommDOMTuples.contains(domtupA)) {
                            logger.info("DOM at " + i + j + "A only appeared after a cable power cycle.");
                         }
                      }
+                     DOMTuple domtupB = new DOMTuple(i,j,'B');
                      if (cards.getCard(i).isDOMCommunicating(j,'B')
-                           && !ignoreDOMSet.contains(Integer.toString(i) + Integer.toString(j) + 'B')) {
-                        DOMTuple domtupB = new DOMTuple(i,j,'B');
+                           && !ignoreDOMSet.contains(domtupB.toString())) {
                         commDOMTuples.add(domtupB);
                         if(nonCommDOMTuples.contains(domtupB)) {
                            logger.info("DOM at " + i + j + "B only appeared after a cable power cycle.");
