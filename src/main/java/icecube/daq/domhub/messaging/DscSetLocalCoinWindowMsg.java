@@ -78,24 +78,24 @@ public class DscSetLocalCoinWindowMsg extends DOMMsg {
         .toString();
 
     // The windows start at offset 8; each later field is 4 bytes further, so down post is at 20.
+    // Only a request carries them.
     if (!isResponse) {
       infoString = infoString +
         "\nUp Coincidence Pre ATWD Launch Window: "
           + Unsigned.getUnsignedInt(msgBuffer, 8);
-    }
 
-    // Unlike the first window, this and the following reads are not limited to requests.
-    infoString = infoString +
+      infoString = infoString +
         "\nUp Coincidence Post ATWD Launch Window: "
           + Unsigned.getUnsignedInt(msgBuffer, 12);
 
-    infoString = infoString +
+      infoString = infoString +
         "\nDown Coincidence Pre ATWD Launch Window: "
           + Unsigned.getUnsignedInt(msgBuffer, 16);
 
-    infoString = infoString +
+      infoString = infoString +
         "\nDown Coincidence Post ATWD Launch Window: "
           + Unsigned.getUnsignedInt(msgBuffer, 20);
+    }
 
     return infoString;
   }

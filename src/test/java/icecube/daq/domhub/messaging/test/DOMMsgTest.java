@@ -94,6 +94,8 @@ public class DOMMsgTest
                    endsWith("Data Portion Length: 0"));
         assertTrue(DOMMsg.getMsgFromByteBuffer(reply(2, 41, 1, new byte[0])).toString().
                    endsWith("Data Portion Length: 0"));
+        assertTrue(DOMMsg.getMsgFromByteBuffer(reply(2, 47, 1, new byte[0])).toString().
+                   endsWith("Data Portion Length: 0"));
 
         try {
             DOMMsg.getMsgFromByteBuffer(reply(5, 10, 1, new byte[0]));
