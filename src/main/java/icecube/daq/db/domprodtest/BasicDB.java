@@ -189,13 +189,14 @@ public class BasicDB
 	    String propName = fakeUrl.getPath().substring(1);
 
 	    // use any non-null values
-	    dbDrvr = (driver != null ? driver : propDriver);
+	    dbDrvr = (driver != null ? driver :
+		      (propDriver != null ? propDriver : MYSQL_DRIVER));
 	    dbHost = (host != null ? host : propHost);
 	    dbName = (database != null ? database : propName);
 	    dbUser = (user != null ? user : propUser);
 	    dbPass = (password != null ? password : propPass);
 	} else {
-	    // When all four are given, no file is read and the driver defaults to MySQL.
+	    // When all four are given, no file is read. In either branch the driver defaults to MySQL.
 	    dbDrvr = (driver != null ? driver : MYSQL_DRIVER);
 	    dbHost = host;
 	    dbName = database;
